@@ -1,0 +1,5 @@
+package Slm.BaseMap;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

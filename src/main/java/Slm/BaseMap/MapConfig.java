@@ -1,0 +1,21 @@
+package Slm.BaseMap;
+
+public class MapConfig {
+
+	public static final String MAP_URL = "http://203.0.113.10:85";
+	static String base_url = "http://203.0.113.11:100/poisCollector";
+	public static String map_info_url = base_url + "/VectorMapInfo.php";
+	public static String map_vector_url = base_url + "/vector.map";
+	public static String map_style_url = base_url
+			+ "/Themes/default/style.php?folder=%s";
+	public static String map_assets_url = base_url + "/Themes/default/assets.zip";
+
+	public static String VectorMapFolderName = "VectorMap/";
+	public static String MapStyleFolderName = "VectorMap/Themes/default/";
+	public static String VectorMapBasePath = "";
+	public static String MapStyleBasePath = "";
+	public static String VectorFileName = "vector.map";
+	public static String StyleFileName = "style.xml";
+	public static String AssetsFileName = "assets.zip";
+	public static String OfflineMapFileInfo = "info.txt";
+}

@@ -1,0 +1,14 @@
+package com.lanroria.RPmob;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class other extends Activity {
+
+     @Override
+     protected void onCreate(final Bundle savedInstanceState) {
+         // Only calls the superclass and sets no content view.
+         super.onCreate(savedInstanceState);
+
+    }
+}

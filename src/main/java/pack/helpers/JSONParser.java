@@ -1,0 +1,209 @@
+package pack.helpers;
+
+import android.util.Log;
+
+import velneria.com.pack.ServicesLinks;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pack.activities.MainActivity;
+import pack.controls.HttpPostGet;
+import pack.database.DatabaseManager;
+import pack.database.TagsDB;
+import pack.page.alerts.Alert;
+import pack.page.live_fleet.Car;
+import pack.page.route_replay.PageHistoryActivity;
+import pack.page.route_replay.PageRouteReplayActivity;
+
+/**
+ * Fetches JSON from the fleet services and hands it to Loader.Manager. The finish flag and the
+ * worker thread are static, so every instance shares them.
+ */
+public class JSONParser{
+	private String json="";
+	private static boolean isFinish=false;
+	private static Thread thread;
+	private Class<?> witchClass;
+	
+	/**
+	 * Creating a parser clears the shared finish flag for all instances.
+	 */
+	public JSONParser() {
+		JSONParser.setFinish(false);
+	}
+	
+	public boolean isFinish() {return isFinish;}
+	public static void setFinish(boolean isFinish) {JSONParser.isFinish = isFinish;}
+	
+	/**
+	 * Runs on the caller's thread: categories first, then POIs. Once a table has rows, only
+	 * entries after its last stored date are requested, through the "?id=" parameter.
+	 */
+	public void ReLoadPois() throws Exception{
+		String lastDate="";
+		if(DatabaseManager.instance.isCategoriesTableEmpty()==false)
+			lastDate="?id="+ DatabaseManager.instance.getCategoriesLastDate();
+		String string = HttpPostGet.Get(ServicesLinks.FleetCenterCategories+lastDate);
+		// The service returns a bare array. Wrapping it as {"<tag>":[...]} lets Loader read it
+		// with getJSONArray(tag).
+		if(string!="" && !string.equals("[]")){
+			json = "{\"" + TagsDB.TAG_CATEGORIE
+			        + "\":"+string +"}";
+		Loader.Manager.LoadCategories(new JSONObject(json));
+		}
+		
+		lastDate="";
+		if(DatabaseManager.instance.isPoisTableEmpty()==false)
+			lastDate="?id="+ DatabaseManager.instance.getPoisLastDate();
+		string = HttpPostGet.Get(ServicesLinks.FleetCenterPois+lastDate);
+		if(string!="" && !string.equals("[]")){
+		    json = "{\"" + TagsDB.TAG_POIs
+		    + "\":"+string +"}";
+		Loader.Manager.LoadPois(new JSONObject(json));
+		}
+	}
+	
+	/**
+	 * The class passed in picks both the Loader method and the ProgressHandler code sent at the
+	 * end: Car 0, route replay 1, history 2, alerts 3.
+	 */
+	public void getDataFromUrl(String url,Class<?> witchclass) {
+		this.witchClass=witchclass;
+		thread=new Thread(){
+			public void run() {
+				try {
+					// This path uses POST and passes the body unwrapped, so the body must already
+					// be an object holding the TAG_TRAVELS array.
+					if(witchClass==MainActivity.class){
+						DefaultHttpClient httpClient = new DefaultHttpClient();
+						HttpPost httpPost = new HttpPost(url);
+		 
+						HttpResponse httpResponse = httpClient.execute(httpPost);
+						HttpEntity httpEntity = httpResponse.getEntity();
+						InputStream is = httpEntity.getContent();
+					
+						try{
+							BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+							StringBuilder sb = new StringBuilder();
+							String line = null;
+							// readLine drops line breaks, so lines are joined with no separator.
+							while ((line = reader.readLine()) != null) {
+								sb.append(line);
+							}
+							is.close();
+							json = sb.toString();
+						}catch(Exception e){
+							Log.e("Buffer Error", "Error converting result "+e.toString());
+						}
+						// parsing string file
+						
+						Loader.Manager.LoadTrajets(new JSONObject(json));
+					}else{
+						String string = HttpPostGet.Get(url);
+						if(string != ""){
+							if(witchClass==Car.class){
+								// An empty array sets the flag itself, so code 0 is still sent
+								// when there are no cars. On success Loader sets it.
+								if (!string.equals("[]")){
+									json = "{\"" + TagsDB.TAG_CARS
+								            + "\":"+string +"}";
+									Loader.Manager.LoadCars_(new JSONObject(json));
+								}else{
+									isFinish = true;
+								}
+								if(isFinish){
+									// The flag is cleared before replying, so the next request
+									// starts from false.
+									isFinish=false;
+									ProgressHandler.Manager.sendReponse(0);
+								}
+							}
+							if(witchClass==PageRouteReplayActivity.class){
+								if (!string.equals("[]")){
+									json = "{\"" + TagsDB.TAG_TRAVELS
+								            + "\":"+string +"}";
+									Loader.Manager.LoadTrajets(new JSONObject(json));
+								}else{
+									// An empty trip list reports -1 and never sets the flag, so
+									// code 1 is not sent as well.
+									ProgressHandler.Manager.sendReponse(-1);
+								}
+								if(isFinish){
+									isFinish=false;
+									ProgressHandler.Manager.sendReponse(1);
+								}
+							}
+							if(witchClass==PageHistoryActivity.class){
+								if (!string.equals("[]")){
+									json = "{\"" + TagsDB.TAG_TRAVEL_DETAILS
+								            + "\":"+string +"}";
+									Loader.Manager.LoadPosition(new JSONObject(json));
+								}else{
+									isFinish = true;
+								}
+								if(isFinish){
+									isFinish=false;
+									ProgressHandler.Manager.sendReponse(2);
+								}
+							}
+							if(witchClass==Alert.class){
+								if (!string.equals("[]")){
+									json = "{\"" + TagsDB.TAG_ALERTS
+								            + "\":"+string +"}";
+									Loader.Manager.LoadAlerts(new JSONObject(json));
+								}else{
+									isFinish = true;
+								}
+								if(isFinish){
+									isFinish=false;
+									ProgressHandler.Manager.sendReponse(3);
+								}
+							}
+						}else{
+							// An empty body sends -3 for alerts and -2 for every other class.
+							if(witchClass==Alert.class)
+								ProgressHandler.Manager.sendReponse(-3);
+							else
+								ProgressHandler.Manager.sendReponse(-2);
+						}
+					}
+					
+					this.interrupt();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					Log.e("JSON Parser", "Error parsing data " + e.toString());
+				}
+			}
+		};
+		thread.start();
+	}
+	
+	/**
+	 * Only the thread from the latest getDataFromUrl call is reached, because each call overwrites
+	 * the static field.
+	 */
+	public static void stopThread() {
+		if(thread!=null){
+			thread.interrupt();
+			thread.stop();
+		}
+	}
+
+}

@@ -1,0 +1,83 @@
+package pack.page.route_replay;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import velneria.com.pack.R;
+
+import java.text.DecimalFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+
+import pack.helpers.GlobalData;
+import pack.helpers.SetPreferences;
+
+/**
+ * Shows one trip's details. GlobalData.Manager.actualTrajet, actualCar and actualDate must be set
+ * before launch, as PageHistoryActivity does.
+ */
+public class PageDetails extends Activity
+{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		SetPreferences.Manager.loadLanguage();
+		GlobalData.Manager.Init(PageDetails.this);
+		setContentView(R.layout.page_details);
+		
+		Format formatterDate;
+		TextView text = (TextView) findViewById(R.id.dateNumb);
+		// Same language rule as the history list: month-first dates for English, day-first
+		// otherwise.
+		if (SetPreferences.Manager.getLanguage().equals("en"))
+			formatterDate = new SimpleDateFormat("MMM dd, yyyy");
+		else
+			formatterDate = new SimpleDateFormat("dd MMM yyyy");
+		text.setText("Date : " + formatterDate.format(GlobalData.Manager.actualDate));
+		
+		TextView text1 = (TextView) findViewById(R.id.nameCar);
+		text1.setText(GlobalData.Manager.actualCar.getNameCar()+" - "+GlobalData.Manager.actualCar.getNameDirver());
+		
+		
+		TextView text2 = (TextView) findViewById(R.id.dateDep);
+		// toLocaleString follows the device's default locale, not the language chosen in the
+		// preferences.
+		text2.setText(GlobalData.Manager.actualTrajet.getDateDeb().toLocaleString());
+		
+		
+		
+		TextView text3 = (TextView) findViewById(R.id.dateArr);
+		text3.setText(GlobalData.Manager.actualTrajet.getDateFin().toLocaleString());
+		
+		
+		TextView text4 = (TextView) findViewById(R.id.adrDep);
+		text4.setText(GlobalData.Manager.actualTrajet.getAdresseDepart());
+		
+		TextView text5 = (TextView) findViewById(R.id.adrArr);
+		text5.setText(GlobalData.Manager.actualTrajet.getAdresseArrive());
+		
+		TextView text6 = (TextView) findViewById(R.id.milage);
+		// The stored mileage is in meters.
+		text6.setText(getDisplayMileAge(GlobalData.Manager.actualTrajet.getMileAge()));
+		
+		TextView text7 = (TextView) findViewById(R.id.moySpeed);
+		// Speeds are shown as stored, only with a Km/h suffix.
+		text7.setText(GlobalData.Manager.actualTrajet.getMoySpeed()+"Km/h");
+		
+		TextView text8 = (TextView) findViewById(R.id.maxSpeed);
+		text8.setText(GlobalData.Manager.actualTrajet.getMaxSpeed()+"Km/h");
+	}
+	  // Converts a mileage in meters to a kilometer label
+	  String getDisplayMileAge(int val)
+	  {
+		  // At most two decimals, with trailing zeros dropped: 12340 gives "12.34Km", 1500 gives
+		  // "1.5Km" and 5000 gives "5Km".
+		  DecimalFormat mDecimalConverter = new DecimalFormat("#.##");
+		 mDecimalConverter.setDecimalSeparatorAlwaysShown(false);
+		 return mDecimalConverter.format(val / 1000.0) + "Km";
+	}
+
+}
