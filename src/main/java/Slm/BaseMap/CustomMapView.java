@@ -153,21 +153,21 @@ public class CustomMapView extends LinearLayout {
 		TileSourceFactory.addTileSource(createXYTileSource("notiles",""));
 
 		TileSourceFactory.addTileSource(createXYTileSource("tilesblue",
-				"http://203.0.113.10:85/tilesblue/"));
+				MapConfig.MAP_URL + "/tilesblue/"));
 		TileSourceFactory.addTileSource(createXYTileSource("tilesbright",
-				"http://203.0.113.10:85/tilesbright/"));
+				MapConfig.MAP_URL + "/tilesbright/"));
 		TileSourceFactory.addTileSource(createXYTileSource("tilesgris",
-				"http://203.0.113.10:85/tilesgris/"));
+				MapConfig.MAP_URL + "/tilesgris/"));
 		TileSourceFactory.addTileSource(createXYTileSource("tilesneight",
-				"http://203.0.113.10:85/tilesneight/"));
+				MapConfig.MAP_URL + "/tilesneight/"));
 		TileSourceFactory.addTileSource(createXYTileSource("tilesred",
-				"http://203.0.113.10:85/tilesred/"));
+				MapConfig.MAP_URL + "/tilesred/"));
 		TileSourceFactory.addTileSource(createXYTileSource("tilesus",
-				"http://203.0.113.10:85/tilesus/"));
+				MapConfig.MAP_URL + "/tilesus/"));
 
 		TileSourceFactory.addTileSource(new GoogleTileSource("google_satellite",
 				null, 3, 17, 256, "",
-				"http://mt0.google.com/vt/lyrs=s"));
+				MapConfig.SATELLITE_URL));
 
 	}
 	

@@ -1,5 +1,7 @@
 package Slm.BaseMap;
 
+import Slm.BaseMap.Data.MapInfo;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -19,7 +21,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Date;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -234,11 +235,5 @@ public class MapDownloadingView {
 						Toast.LENGTH_LONG).show();
 
 		}
-	}
-
-	class MapInfo {
-		Date Map;
-		Date Style;
-		long VectorMapSize;
 	}
 }

@@ -63,6 +63,7 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
 		mPrefs = mContext.getSharedPreferences("org.andnav.osm.prefs", 0);
         // mOsmv refers to this view, so every mOsmv call below acts on the view itself.
         mOsmv = this;
+        mLocationOverlay = getMyLocationOverlay();
 		mOsmv.getMapView().setBuiltInZoomControls(true);
 		mOsmv.getMapView().setMultiTouchControls(true);
 		mOsmv.getMapView().getController().setZoom(10);

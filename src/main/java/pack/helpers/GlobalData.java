@@ -866,13 +866,13 @@ public class GlobalData {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = new Notification(imageID, context.getText(R.string.Alerts) + "!", System
-				.currentTimeMillis());
-		notification.defaults = Notification.DEFAULT_ALL;
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(imageID)
+				.setTicker(context.getText(R.string.Alerts) + "!").setWhen(System.currentTimeMillis());
+		builder.setDefaults(Notification.DEFAULT_ALL);
 		// The pattern waits 200 ms and then vibrates for 300 ms.
-		notification.vibrate = new long[] { 200, 300 };
-		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		builder.setVibrate(new long[] { 200, 300 });
+		builder.setOnlyAlertOnce(true);
+		builder.setAutoCancel(true);
 		Intent notificationIntent;
 		// Both isRunning branches open PageAlertsActivity, so only isRunning decides the target.
 		// MainActivity is used only when the app is not marked running.
@@ -887,7 +887,7 @@ public class GlobalData {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(context, notificationTitle, notificationMessage,	pendingIntent);
+		Notification notification = builder.setContentTitle(notificationTitle).setContentText(notificationMessage).setContentIntent(pendingIntent).build();
 
 		notificationManager.notify(idNotification, notification);
 		idNotification++;

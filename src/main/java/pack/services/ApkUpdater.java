@@ -28,7 +28,7 @@ public class ApkUpdater {
 	Context mContext;
 	long periodicTime=86400000;
 	//http request to get correct version
-	String getVersionUrl="http://203.0.113.1:2014/Api/AutoUpdate?pkg=%s";
+	public static String getVersionUrl="http://203.0.113.1:2014/Api/AutoUpdate?pkg=%s";
 	public ApkUpdater(Context c){
 		this.mContext=c;
 	}
@@ -106,7 +106,7 @@ public class ApkUpdater {
 		int icon = R.drawable.icon;
 		CharSequence tickerText = mContext.getResources().getString(R.string.app_name);
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification.Builder builder = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 
 		Context context = mContext;
 		CharSequence contentText = "Click here to download";
@@ -117,8 +117,8 @@ public class ApkUpdater {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context, tickerText, contentText, contentIntent);
+		builder.setAutoCancel(true);
+		Notification notification = builder.setContentTitle(tickerText).setContentText(contentText).setContentIntent(contentIntent).build();
 		mNotificationManager.notify(HELLO_ID, notification);
 	}
 }
