@@ -125,6 +125,7 @@ public class CustomMapView extends LinearLayout {
 				ShowDownloadMapDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ShowDownloadMapDialog();
 		}
 	}
 	

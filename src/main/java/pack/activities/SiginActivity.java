@@ -127,7 +127,7 @@ public class SiginActivity extends Activity {
     };
 
     void lanchApp(){
-        if(SetPreferences.Manager.isFirstLaunch()){
+        if(!SetPreferences.Manager.isFirstLaunch()){
             if(!updaterService.isServiceRunning(this, updaterService.class.toString())){
                 service = new Intent(this, updaterService.class);
                 startService(service);

@@ -49,7 +49,7 @@ public class BubbleInfoOnClick extends DefaultInfoWindow
                 DatabaseManager.instance.deletePOIsItem(poi);
                 close();
 
-                DragableOverlay<ExtendedOverlayItem> drag = (DragableOverlay<ExtendedOverlayItem>) mMapView.getOverlays().get(2);
+                DragableOverlay<ExtendedOverlayItem> drag = (DragableOverlay<ExtendedOverlayItem>) mMapView.getOverlays().get(3);
                 drag.removeItem(item);
                 mMapView.postInvalidate();
                 mMapView.invalidate();

@@ -147,8 +147,8 @@ class DragableOverlay<Item extends ExtendedOverlayItem> extends ItemizedOverlayW
                 populate();
                 xDragTouchOffset = 0;
                 yDragTouchOffset = 0;
-                xDragTouchOffset = t.x - p.x;
-                yDragTouchOffset = t.y - p.y;
+                xDragTouchOffset = p.x - t.x;
+                yDragTouchOffset = p.y - t.y;
 
                 break;
             }

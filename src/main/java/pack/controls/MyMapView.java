@@ -111,7 +111,7 @@ public class MyMapView implements  OpenStreetMapConstants{
 	}
 
     /**
-     * A second call while location is enabled does nothing. The thread spins until the overlay has
+     * A second call while location is enabled does nothing. The thread waits until the overlay has
      * a first fix, centres on it once and ends, so later fixes do not move the map.
      */
     public void EnableMyLocation(){
@@ -120,7 +120,13 @@ public class MyMapView implements  OpenStreetMapConstants{
             th = new Thread() {
                 @Override
                 public void run() {
+                        // The pause between looks lets each look see the fix the main thread sets.
                         while (mLocationOverlay.getMyLocation() == null) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                return;
+                            }
                         }
                         SetCenter(mLocationOverlay.getMyLocation());
                         Refresh();

@@ -31,7 +31,7 @@ public class Loader {
 	public List<Alert> LoadAlerts(JSONObject json){
 	        try {
 	        	List<Alert> listAlerts=new ArrayList<Alert>();
-	        	Date newDateFromServer=null;
+	        	Date newDateFromServer=SetPreferences.Manager.getAlertDate();
 	        	objectJ = json.getJSONArray(TagsDB.TAG_ALERTS); 
 	        	
             	if(objectJ.length()<=0){
@@ -43,13 +43,8 @@ public class Loader {
 		                	int keyCar     	= c.getInt(TagsDB.TAG_ALERTS_KeyCar);
 		                	String driver = c.getString(TagsDB.TAG_ALERTS_Driver);
 		                	Date lastDate =  GlobalData.Manager.convertStringToDate(c.getString(TagsDB.TAG_ALERTS_LastDate));
-		                	// The stored date is re-read on every row, so once it is set the saved
-		                	// value depends only on it and the last row. With stored 10:00 and
-		                	// rows at 11:00 then 09:00, 10:00 is saved. With nothing stored, the
-		                	// latest row date wins.
-		                	if(SetPreferences.Manager.getAlertDate()!=null){
-		                		newDateFromServer=SetPreferences.Manager.getAlertDate();
-		                	}
+		                	// The latest of the stored date and the row dates is saved: with stored
+		                	// 10:00 and rows at 11:00 then 09:00, 11:00 is saved.
 		                	if(newDateFromServer==null){
 		                		newDateFromServer=GlobalData.Manager.convertStringToDate(c.getString(TagsDB.TAG_ALERTS_LastDate));
 		                	}
@@ -88,12 +83,12 @@ public class Loader {
 		}
 		/**
 		 * Same parsing as LoadAlerts, but only alerts for watched cars are kept. The date is
-		 * updated only from kept alerts, so if none pass, null is saved as the alert date.
+		 * updated only from kept alerts, so if none pass, the stored date stays.
 		 */
 		public List<Alert> LoadAlertsByWatch(JSONObject json){
 	        try {
 	        	List<Alert> listAlerts=new ArrayList<Alert>();
-	        	Date newDateFromServer=null;
+	        	Date newDateFromServer=SetPreferences.Manager.getAlertDate();
 	        	objectJ = json.getJSONArray(TagsDB.TAG_ALERTS); 
 			        	
 		            if(objectJ.length()<=0){
@@ -116,9 +111,6 @@ public class Loader {
 	    		               
 		    		                Alert newAlertItem = createNewAlertItemByWatch(key, keyCar, driver, pos, lastDate, startDate, endDate, desc, adresse, type,false);
 		    		                if(newAlertItem!=null && newAlertItem.getType()!=null){
-					                	if(SetPreferences.Manager.getAlertDate()!=null){
-					                		newDateFromServer=SetPreferences.Manager.getAlertDate();
-					                	}
 					                	if(newDateFromServer==null){
 					                		newDateFromServer=GlobalData.Manager.convertStringToDate(c.getString(TagsDB.TAG_ALERTS_LastDate));
 					                	}

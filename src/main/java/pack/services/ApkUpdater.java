@@ -78,7 +78,7 @@ public class ApkUpdater {
 		String[] indices = versionName.replace("\"", "").replace(".", ",").split(",");
 		 if (indices.length < 2)
 			 return -1;
-		 return Integer.parseInt(indices[0])*10 + Integer.parseInt(indices[1]);
+		 return Integer.parseInt(indices[0])*100 + Integer.parseInt(indices[1]);
 	}
 	/**
 	 * get http request as string

@@ -75,6 +75,7 @@ public class updaterService extends Service{
 		SetPreferences.Manager.init(this,updaterService.class);
 		SetPreferences.Manager.loadLanguage();
 		SetPreferences.Manager.loadProfil();
+		ServicesLinks.init(SetPreferences.Manager.getBaseUrl());
 		DatabaseManager.init(this);
 		this.registerReceiver(receiver, new IntentFilter("com.velneRia.UPDATE_DATA"));
 		timerTask = new TimerTask() {

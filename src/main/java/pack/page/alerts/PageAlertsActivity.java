@@ -677,10 +677,10 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
                         GlobalData.Manager.actualListAlert = listAlert;
                         listViewAlert.setAdapter(new AlertListAdapter(PageAlertsActivity.this, R.layout.alert_itemlist, GlobalData.Manager.actualListAlert));
                     } else {
-                        offset = offset - limit;
                         if (offset > DatabaseManager.instance.getAlertCount())
                             offset = (int) DatabaseManager.instance.getAlertCount();
-                        listAlert = DatabaseManager.instance.getSkipAlertWith(limit, offset - limit);
+                        offset = offset - limit;
+                        listAlert = DatabaseManager.instance.getSkipAlertWith(limit, offset);
                         GlobalData.Manager.actualListAlert = listAlert;
                         listViewAlert.setAdapter(new AlertListAdapter(PageAlertsActivity.this, R.layout.alert_itemlist, GlobalData.Manager.actualListAlert));
                     }

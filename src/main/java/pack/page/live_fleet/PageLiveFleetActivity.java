@@ -587,8 +587,9 @@ public class PageLiveFleetActivity extends Activity implements
 
 						offset += limit;
 
-						if (offset > DatabaseManager.instance.getCarsCount())
-							offset = (int) DatabaseManager.instance.getCarsCount();
+						// Next on the last page stays there.
+						if (offset >= DatabaseManager.instance.getCarsCount())
+							offset -= limit;
 
 					} else {
 

@@ -180,10 +180,10 @@ public class NearestCars
 	    });
 	
 	
-	private void getMyLocation()
+	private void getMyLocation() throws InterruptedException
 	{
-		// busy-wait until the location overlay has a fix
-		while (mMap.getLocationOverlay().getMyLocation() == null) {}		
+		// waits until the location overlay has a fix; the pause lets each look see it
+		while (mMap.getLocationOverlay().getMyLocation() == null) {Thread.sleep(100);}		
 	}
 	
 	

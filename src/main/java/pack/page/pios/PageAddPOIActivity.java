@@ -55,6 +55,7 @@ public class PageAddPOIActivity extends Activity implements
 		// The starting center is latitude 36.70, longitude 3.20, since GeoPoint takes latitude
 		// first.
 		lvscMap.SetCenterMap(new GeoPoint(36.70, 3.20));
+		lvscMap.SetCreatNewPOIMark(GlobalData.Manager.actualPOI);
 		MapEventsOverlay mapevent = new MapEventsOverlay(this, this);
 		// This overlay routes map presses to longPressHelper and singleTapUpHelper below.
 		lvscMap.getMap().getMapView().getOverlays().add(mapevent);

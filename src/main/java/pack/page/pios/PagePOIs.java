@@ -98,8 +98,8 @@ public class PagePOIs extends Activity implements OpenStreetMapConstants {
 					long id) {
 
 				// actualPOI is set before the popup opens, because the map page reads actualPOI
-				// when it starts.
-				GlobalData.Manager.actualPOI = (POIs) list.get(position);
+				// when it starts. The row is read from the adapter shown, which a search replaces.
+				GlobalData.Manager.actualPOI = (POIs) parent.getItemAtPosition(position);
 				mQuickAction.show(view);
 
 			}

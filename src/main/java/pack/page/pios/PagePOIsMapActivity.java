@@ -15,12 +15,11 @@ import com.markupartist.android.widget.ActionBar;
 
 import velneria.com.pack.R;
 
-import java.util.prefs.Preferences;
-
 import org.osmdroid.util.GeoPoint;
 
 import pack.activities.AboutActivity;
 import pack.controls.MyMapView;
+import pack.controls.Preferences;
 import pack.helpers.GlobalData;
 import pack.helpers.OpenStreetMapConstants;
 import pack.helpers.SetPreferences;
@@ -88,6 +87,14 @@ public class PagePOIsMapActivity extends Activity implements
 
 					}
 				}, R.drawable.ico_control_action_bar_satellite));
+		// Opens this POI on the page where it can be moved or removed.
+		actionBar.addAction(new ActionBar.IntentAction(this,
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						GlobalData.Manager.LaunchActivity(PagePOIsMapActivity.this, PageAddPOIActivity.class);
+					}
+				}, R.drawable.ico_control_action_bar_add));
 	}
 
 	@Override

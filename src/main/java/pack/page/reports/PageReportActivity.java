@@ -116,8 +116,8 @@ public class PageReportActivity extends Activity
 			{
 				GlobalData.Manager.isList = false;
 				GlobalData.Manager.isCar = true;
-				// position indexes listCars, the same list the adapter was built from.
-				GlobalData.Manager.actualCar = listCars.get(position);
+				// position indexes the list shown, which a search replaces.
+				GlobalData.Manager.actualCar = (Car) parent.getItemAtPosition(position);
 				String chaine;
 				int icon;
 				if (GlobalData.Manager.actualCar.isWatch())

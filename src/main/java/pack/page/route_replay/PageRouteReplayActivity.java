@@ -277,6 +277,10 @@ public class PageRouteReplayActivity extends Activity
 		// Rebinds the shared helpers to this activity after returning from another screen.
 		ProgressHandler.Manager.init(PageRouteReplayActivity.this);
 		GlobalData.Manager.Init(PageRouteReplayActivity.this);
+		// Init sets today; the trip list is requested for the day chosen here.
+		GlobalData.Manager.year = d.getYear() + 1900;
+		GlobalData.Manager.month = d.getMonth();
+		GlobalData.Manager.day = d.getDate();
 	}
 
 }
