@@ -5,11 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Date;
 
@@ -21,20 +31,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import Slm.BaseMap.CustomMapView;
+import pack.controls.CircleOverlay;
 import pack.database.DatabaseManager;
 import pack.helpers.GlobalData;
 import pack.page.live_fleet.Car;
 import pack.page.live_fleet.PageLiveFleetActivity;
 import pack.page.live_fleet.PageLiveFleetCompassActivity;
 import pack.page.live_fleet.PageLiveFleetMapActivity;
+import pack.page.live_fleet.maptest;
+import pack.page.nearest.PageNearestVecActivity;
 import pack.page.reports.PageReportActivity;
 import velneria.com.pack.R;
 
 public class LiveFleetTest extends AppRun {
 
-	/** The action bar's buttons, in the order the page added them. */
+	/** The action bar's buttons, in the order added. */
 	static ViewGroup actions(Activity page) {
 		return (ViewGroup) ((ViewGroup) page.findViewById(R.id.actionbar)).getChildAt(1);
 	}
@@ -62,10 +76,15 @@ public class LiveFleetTest extends AppRun {
 		return ((ItemizedOverlayWithBubble<?>) map.getOverlays().get(map.getOverlays().size() - 1)).size();
 	}
 
+	static void filter(Activity page, int row) {
+		actions(page).getChildAt(0).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+	}
+
 	@Test
 	public void liveFleetSearchFilterWatchAndMap() {
 		dashboard().findViewById(R.id.dashboard_button_live_fleet).performClick();
-		PageLiveFleetActivity page = (PageLiveFleetActivity) next(PageLiveFleetActivity.class);
+		Activity page = next(PageLiveFleetActivity.class);
 		ListView list = page.findViewById(R.id.cars_list);
 		assertEquals(9, rows(list));
 		assertEquals(1, car(list, 0));
@@ -75,8 +94,7 @@ public class LiveFleetTest extends AppRun {
 		assertEquals(1, rows(list));
 		assertEquals(3, car(list, 0));
 
-		actions(page).getChildAt(0).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		filter(page, 2);
 		assertEquals(1, rows(list));
 		assertEquals(4, car(list, 0));
 
@@ -84,8 +102,7 @@ public class LiveFleetTest extends AppRun {
 		assertTrue(DatabaseManager.instance.getCarItemWithId(4).isWatch());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.is_Watch).getVisibility());
 
-		actions(page).getChildAt(0).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		filter(page, 0);
 		assertEquals(9, rows(list));
 		assertEquals(1, car(list, 0));
 
@@ -99,7 +116,7 @@ public class LiveFleetTest extends AppRun {
 	@Test
 	public void reportsSearchThenQuickActions() {
 		dashboard().findViewById(R.id.dashboard_button_reports).performClick();
-		PageReportActivity page = (PageReportActivity) next(PageReportActivity.class);
+		Activity page = next(PageReportActivity.class);
 		ListView list = page.findViewById(R.id.listViewRouteReplay);
 		assertEquals(9, rows(list));
 
@@ -110,9 +127,9 @@ public class LiveFleetTest extends AppRun {
 
 		quickAction(list, 0).getChildAt(0).performClick();
 		assertEquals(8, GlobalData.Manager.actualCar.getId());
-		assertEquals(PageLiveFleetMapActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		next(PageLiveFleetMapActivity.class);
 		quickAction(list, 0).getChildAt(2).performClick();
-		assertEquals(PageLiveFleetCompassActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		next(PageLiveFleetCompassActivity.class);
 	}
 
 	static void store(int id, long minutes) {
@@ -128,9 +145,10 @@ public class LiveFleetTest extends AppRun {
 	@Test
 	public void pagesStopAtFirstAndLast() {
 		launch();
+		DatabaseManager.instance.deleteAll(Car.class);
 		for (int id = 1; id <= 50; id++)
 			store(id, id);
-		PageLiveFleetActivity page = Robolectric.buildActivity(PageLiveFleetActivity.class).setup().get();
+		Activity page = Robolectric.buildActivity(PageLiveFleetActivity.class).setup().get();
 		ListView list = page.findViewById(R.id.cars_list);
 		View footer = list.getAdapter().getView(rows(list), null, list);
 		turn(footer, R.id.btnNext);
@@ -159,5 +177,113 @@ public class LiveFleetTest extends AppRun {
 			assertEquals(states[state], car.getState());
 			assertEquals(states[state], state < 9, GlobalData.Manager.GetCarIconMarker(car) != null);
 		}
+	}
+
+	static ShadowLocationManager device() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	static Location at(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** Live fleet, the row's quick action item, then the page it starts. */
+	Activity fromLiveFleet(int row, int item, Class<? extends Activity> type) {
+		dashboard().findViewById(R.id.dashboard_button_live_fleet).performClick();
+		ListView list = next(PageLiveFleetActivity.class).findViewById(R.id.cars_list);
+		quickAction(list, row).getChildAt(item).performClick();
+		return next(type);
+	}
+
+	@Test
+	public void carMapBubbleSatelliteAndMyLocation() {
+		Activity page = fromLiveFleet(1, 0, PageLiveFleetMapActivity.class);
+		MapView map = map(page);
+		assertEquals(1, marks(map));
+
+		// the map is drawn, then the car's mark at its centre tapped
+		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+		assertTrue(text(page, R.id.bubble_title).endsWith("Peugeot Partner (02345-113-16)"));
+		assertEquals("Place des Martyrs", text(page, R.id.bubble_adresse));
+
+		actions(page).getChildAt(0).performClick();
+		assertEquals("google_satellite", map.getTileProvider().getTileSource().name());
+
+		page.findViewById(R.id.checkMyLocation).performClick();
+		device().simulateLocation(at(36.75, 3.05));
+		await(() -> Math.abs(map.getMapCenter().getLatitudeE6() - 36750000) < 10000);
+
+		GlobalData.Manager.isList = true;
+		GlobalData.Manager.actualListCar = DatabaseManager.instance.getAllCarItems();
+		assertEquals(9, marks(map(Robolectric.buildActivity(maptest.class).setup().get())));
+	}
+
+	@Test
+	public void compassShowsCarAndDistance() {
+		device().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(36.6912, 2.9051));
+		Activity page = fromLiveFleet(0, 1, PageLiveFleetCompassActivity.class);
+		assertEquals("Karim Benali - Renault Kangoo", text(page, R.id.bubble_title));
+		assertEquals("1.1 km", text(page, R.id.distance));
+
+		device().simulateLocation(at(36.6832, 2.9051));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("222 m", text(page, R.id.distance));
+	}
+
+	@Test
+	public void gpsOffOffersLocationSettings() {
+		GlobalData.Manager.Init(launch());
+		GlobalData.Manager.isCar = true;
+		GlobalData.Manager.actualCar = new Car(1, "", "", "", "", new Date(), 0, new GeoPoint(36.7, 3.0), "", 0, 0);
+		device().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Activity compass = Robolectric.buildActivity(PageLiveFleetCompassActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(compass).getNextStartedActivity().getAction());
+
+		Activity map = Robolectric.buildActivity(PageLiveFleetMapActivity.class).setup().get();
+		map.findViewById(R.id.checkMyLocation).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(map).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void nearestCarsInsideDiameterListedAndMarkedInCircle() {
+		View button = dashboard().findViewById(R.id.dashboard_button_nearest);
+		PreferenceManager.getDefaultSharedPreferences(button.getContext()).edit().putString("diametre", "3").commit();
+		button.performClick();
+		Activity page = next(PageNearestVecActivity.class);
+		device().simulateLocation(at(36.683, 2.905));
+		ListView list = page.findViewById(R.id.nearest_cars_list);
+		await(() -> list.getAdapter() != null);
+
+		// nearest first; cars 4, 5 and 7 are 3.7, 4.0 and 8.5 km away
+		int[] inside = { 1, 3, 2, 9, 8, 6 };
+		assertEquals(inside.length, list.getCount());
+		for (int i = 0; i < inside.length; i++)
+			assertEquals(inside[i], car(list, i));
+		assertEquals("6 vehicle(s) within 3.0 kilometres", text(page, R.id.distanceSize));
+		quickAction(list, 1).getChildAt(1).performClick();
+		assertEquals(3, GlobalData.Manager.actualCar.getId());
+		next(PageLiveFleetCompassActivity.class);
+
+		page.findViewById(R.id.nearest_radio_map).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.lvscMapView).getVisibility());
+		MapView map = map(page);
+		assertEquals(6, marks(map));
+		assertTrue(map.getOverlays().get(map.getOverlays().size() - 2) instanceof CircleOverlay);
 	}
 }
