@@ -116,18 +116,14 @@ public class FleetCenterServer {
 					code = 404;
 				else
 					body = answer.toString().getBytes(StandardCharsets.UTF_8);
-			} else if (path.equals("/Api/AutoUpdate")) {
+			} else if (path.equals("/Api/AutoUpdate") || path.equals("/Api/Download")) {
 				JsonElement version = data.getAsJsonObject("Versions").get(q.get("pkg"));
 				if (version == null)
 					code = 404;
-				else
+				else if (path.equals("/Api/AutoUpdate"))
 					body = version.toString().getBytes(StandardCharsets.UTF_8);
-			} else if (path.equals("/Api/Download")) {
-				// the newer version's package: a placeholder naming package and version
-				JsonElement version = data.getAsJsonObject("Versions").get(q.get("pkg"));
-				if (version == null)
-					code = 404;
 				else {
+					// the newer version's package: a placeholder naming package and version
 					type = "application/vnd.android.package-archive";
 					body = (q.get("pkg") + " " + version.getAsString()).getBytes(StandardCharsets.UTF_8);
 				}
