@@ -108,7 +108,6 @@ public class ApkUpdater {
 		long when = System.currentTimeMillis();
 		Notification.Builder builder = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 
-		Context context = mContext;
 		CharSequence contentText = "Click here to download";
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClassName(mContext.getPackageName(), ApkUpdaterActivity.class.getName());

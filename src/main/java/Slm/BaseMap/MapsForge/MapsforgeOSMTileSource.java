@@ -19,12 +19,10 @@ public class MapsforgeOSMTileSource extends BitmapTileSourceBase {
 
 	private static final int TILE_COLOR = 0xFFF2EFE9;
 
-	private File mStyleFile;
 	private File mMapFile;
 
 	public MapsforgeOSMTileSource(String name, String styleFolder, String styleFile) {
 		super(name, null, 3, 17, 256, ".png");
-		mStyleFile = new File(styleFolder, styleFile);
 	}
 
 	/**
