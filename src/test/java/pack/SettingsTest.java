@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import pack.activities.AboutActivity;
 import pack.activities.ActivityDashBoard;
@@ -26,6 +27,7 @@ import pack.controls.Preferences;
 import pack.helpers.GlobalData;
 import pack.helpers.SetPreferences;
 import pack.page.alerts.Alert.TypeAlert;
+import pack.page.live_fleet.PageLiveFleetActivity;
 import pack.services.updaterService;
 import velneria.com.pack.R;
 
@@ -66,6 +68,31 @@ public class SettingsTest extends AppRun {
 		assertEquals(20000, read.getDiameter());
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals(Locale.FRENCH, about.getResources().getConfiguration().locale);
+		updater.destroy();
+	}
+
+	/** The dashboard's buttons, the Settings titles and a dialog follow the language chosen. */
+	@Test
+	public void languageChosenInSettingsChangesTheTexts() {
+		ServiceController<updaterService> updater = updaterToBind();
+		ActivityDashBoard dashboard = dashboard();
+		shadowOf(dashboard).clickMenuItem(0);
+		Preferences settings = (Preferences) next(Preferences.class);
+		((ListPreference) settings.findPreference("languages")).setValue("fr");
+		settings.onBackPressed();
+		dashboard = Robolectric.buildActivity(ActivityDashBoard.class).setup().get();
+		assertEquals("Flotte en direct", LiveFleetTest.text(dashboard, R.id.dashboard_button_live_fleet));
+		dashboard.findViewById(R.id.dashboard_button_live_fleet).performClick();
+		LiveFleetTest.actions(next(PageLiveFleetActivity.class)).getChildAt(0).performClick();
+		assertEquals("Filtrer par", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		shadowOf(dashboard).clickMenuItem(0);
+		settings = (Preferences) next(Preferences.class);
+		assertEquals("Style de carte", settings.findPreference("tile_style").getTitle());
+
+		((ListPreference) settings.findPreference("languages")).setValue("en");
+		settings.onBackPressed();
+		dashboard = Robolectric.buildActivity(ActivityDashBoard.class).setup().get();
+		assertEquals("Live fleet", LiveFleetTest.text(dashboard, R.id.dashboard_button_live_fleet));
 		updater.destroy();
 	}
 
