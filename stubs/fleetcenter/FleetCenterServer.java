@@ -4,6 +4,9 @@
  * /Api/Download),
  * the offline map pack server (/poisCollector/...) and the map tile servers (/<style>/<z>/<x>/<y>.png,
  * and the satellite one's /vt/lyrs=s&x=..&y=..&z=..), which all get one plain tile.
+ * The login server and the fleet API are asked over HTTPS: the same answers are also served on a
+ * second port with TLS, under a self-signed certificate for 127.0.0.1 that keytool makes at start
+ * and that this JVM's clients are told to trust (javax.net.ssl.trustStore).
  * Its data is data.json beside it. Alert dates are moved at start, spacing kept, so that the newest
  * alert is five minutes old, since the app asks for alerts of the last hours.
  */
@@ -15,17 +18,22 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,6 +47,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import Slm.BaseMap.MapConfig;
 import pack.services.ApkUpdater;
@@ -46,6 +56,7 @@ import velneria.com.pack.ServicesLinks;
 
 public class FleetCenterServer {
 	private HttpServer server;
+	private HttpsServer secure;
 	private JsonObject data;
 	private byte[] tile;
 	private byte[] assets;
@@ -54,7 +65,7 @@ public class FleetCenterServer {
 	private final SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	private final SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
 
-	public static FleetCenterServer start() throws IOException {
+	public static FleetCenterServer start() throws Exception {
 		FleetCenterServer s = new FleetCenterServer();
 		s.data = JsonParser.parseReader(new InputStreamReader(
 				FleetCenterServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -64,7 +75,36 @@ public class FleetCenterServer {
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.server.createContext("/", s::handle);
 		s.server.start();
+		s.secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		s.secure.createContext("/", s::handle);
+		s.secure.start();
 		return s;
+	}
+
+	/** A TLS context with a new self-signed key for 127.0.0.1, which the JVM then trusts. */
+	private static SSLContext tls() throws Exception {
+		File store = File.createTempFile("fleetcenter", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "fleetcenter", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=127.0.0.1",
+				"-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+				"-storepass", "fleetcenter").inheritIO().start();
+		if (keytool.waitFor() != 0)
+			throw new IOException("keytool failed");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "fleetcenter".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "fleetcenter".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "fleetcenter");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		return context;
 	}
 
 	public int port() {
@@ -75,16 +115,23 @@ public class FleetCenterServer {
 		return "http://127.0.0.1:" + port();
 	}
 
+	/** The same answers over HTTPS, where the app asks the login server and the fleet API. */
+	public String secureUrl() {
+		return "https://127.0.0.1:" + secure.getAddress().getPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		secure.stop(0);
 	}
 
 	/**
-	 * Points the addresses the app names (login, map tiles, map pack, update check) at url, e.g.
-	 * url(). The fleet API base comes from the login answer.
+	 * Points the addresses the app names (login, map tiles, map pack, update check) at this server.
+	 * The fleet API base comes from the login answer.
 	 */
-	public static void pointAppAt(String url) {
-		ServicesLinks.login_url = url + "/FleetCenterLogin/Api/UserLogin";
+	public void pointAppAt() {
+		String url = url();
+		ServicesLinks.login_url = secureUrl() + "/FleetCenterLogin/Api/UserLogin";
 		MapConfig.MAP_URL = url;
 		MapConfig.SATELLITE_URL = url + "/vt/lyrs=s";
 		MapConfig.setBaseUrl(url + "/poisCollector");
@@ -105,7 +152,7 @@ public class FleetCenterServer {
 				else {
 					JsonObject user = new JsonObject();
 					user.addProperty("Token", token);
-					user.addProperty("ServerUrl", "127.0.0.1:" + port());
+					user.addProperty("ServerUrl", "127.0.0.1:" + secure.getAddress().getPort());
 					body = user.toString().getBytes(StandardCharsets.UTF_8);
 				}
 			} else if (path.startsWith("/api/")) {

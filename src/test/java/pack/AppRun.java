@@ -17,9 +17,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import fleetcenter.FleetCenterServer;
 import pack.activities.ActivityDashBoard;
@@ -32,15 +35,30 @@ import velneria.com.pack.R;
  * What the job tests share: the stand-in FleetCenter server the app is pointed at, the app started
  * from its launcher and signed in as its user does, and the pages and threads it starts.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRun.Host.class)
 public abstract class AppRun {
+	/**
+	 * Robolectric, with all of org.apache.http taken from httpclient: the few classes of it that the
+	 * platform jar still holds would stand in for httpclient's own, and its HTTPS would then fail.
+	 */
+	public static class Host extends RobolectricTestRunner {
+		public Host(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 	protected static FleetCenterServer server;
 
 	@Before
 	public void pointAppAtServer() throws Exception {
 		if (server == null)
 			server = FleetCenterServer.start();
-		FleetCenterServer.pointAppAt(server.url());
+		server.pointAppAt();
 		GlobalData.Username = null;
 		GlobalData.Token = null;
 	}

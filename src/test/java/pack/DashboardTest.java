@@ -60,7 +60,7 @@ public class DashboardTest extends AppRun {
 	@Test
 	public void startScreenWithAutoLoginStartsUpdaterAndOpensDashboard() {
 		autoLogin();
-		assertEquals(server.url() + "/api", ServicesLinks.baseLink);
+		assertEquals(server.secureUrl() + "/api", ServicesLinks.baseLink);
 		assertEquals(updaterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 

@@ -11,7 +11,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fleetcenter.FleetCenterServer;
@@ -28,13 +27,14 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
+	@RunWith(AppRun.Host.class)
 	public static class Launch {
 		@Test
 		public void launch() throws Exception {
 			FleetCenterServer server = FleetCenterServer.start();
-			FleetCenterServer.pointAppAt(server.url());
-			System.out.println("FleetCenter stand-in at " + server.url() + " (user demo, password demo123)");
+			server.pointAppAt();
+			System.out.println("FleetCenter stand-in at " + server.url() + ", login and fleet API at " + server.secureUrl()
+					+ " (user demo, password demo123)");
 			Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage("velneria.com.pack");
 			Activity activity = Robolectric.buildActivity(launcher(intent), intent).setup().get();

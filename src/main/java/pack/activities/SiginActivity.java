@@ -75,7 +75,7 @@ public class SiginActivity extends Activity {
                             if (mUser != null) {
                                 GlobalData.Username = user.getText().toString();
                                 GlobalData.Token = mUser.Token;
-                                GlobalData.BaseUrl = "http://" + mUser.ServerUrl + "/api";
+                                GlobalData.BaseUrl = "https://" + mUser.ServerUrl + "/api";
                                 ServicesLinks.init(GlobalData.BaseUrl);
                             }
                             SetPreferences.Manager.setAccount(GlobalData.Username, GlobalData.Token, GlobalData.BaseUrl);

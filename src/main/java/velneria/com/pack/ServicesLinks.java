@@ -9,7 +9,7 @@ public class ServicesLinks {
     public static String FleetCenterCategories;
     public static String FleetCenterPois;
 
-    public static String login_url = "http://sm.example/FleetCenterLogin/Api/UserLogin";
+    public static String login_url = "https://sm.example/FleetCenterLogin/Api/UserLogin";
 
     /**
      * Fills the %d and %s in Travels. keyCar 7 yields ".../travels?Key=7&startdate=" followed by
