@@ -119,11 +119,15 @@ public class AlertsTest extends AppRun {
 	}
 
 	@Test
-	public void emptyAnswersGiveTheirCodes() {
+	public void emptyAndMalformedAnswersGiveTheirCodes() {
 		dashboard();
 		String failed = ServicesLinks.baseLink + "/none";
 		String none = ServicesLinks.TravelDetails + "999";
+		// a 200 answer that is not JSON
+		String malformed = server.url() + "/Api/Download?pkg=velneria.com.pack";
 		assertEquals("aucun résultat trouvé", answer(failed, Car.class));
+		assertEquals("aucun résultat trouvé", answer(malformed, Car.class));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.viewCachedAlertsConfirmation), answer(malformed, Alert.class));
 		assertEquals(ActivityDashBoard.class.getName(), answer(none, Car.class));
 		assertTrue(answer(none, PageRouteReplayActivity.class).startsWith("pas de chemin pour cette date : "));
 		assertEquals(PageRouteReplayMapActivity.class.getName(), answer(none, PageHistoryActivity.class));

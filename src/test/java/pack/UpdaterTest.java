@@ -49,7 +49,7 @@ public class UpdaterTest extends AppRun {
 	}
 
 	@Test
-	public void startedAtSignInAndBootItNotifiesTheNewestAlertOnRefresh() {
+	public void startedAtSignInAndBootItNotifiesTheNewestAlertOnRefreshUntilDestroyed() {
 		ActivityDashBoard board = dashboard();
 		assertEquals(updaterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notif_updates", true).commit();
@@ -61,6 +61,9 @@ public class UpdaterTest extends AppRun {
 		((ViewGroup) ((ViewGroup) board.findViewById(R.id.actionbar)).getChildAt(1)).getChildAt(0).performClick();
 		await(() -> app.getString(R.string.updated_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(titles().contains("Hyundai H100 ( V006 ): Engine stopped"));
+		updater.destroy();
+		updater = null;
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.velneRia.UPDATE_DATA")).isEmpty());
 	}
 
 	@Test

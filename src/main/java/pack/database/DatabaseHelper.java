@@ -43,8 +43,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-		// Creation stops at the first failing table. Only android's SQLException is rethrown;
-		// other exceptions return normally, and the later tables are not created.
+		// Creation stops at the first failing table, and the failure is rethrown, so the database
+		// is not left at this version with the later tables missing.
 		try {
 			TableUtils.createTable(connectionSource, Alert.class);
 			TableUtils.createTable(connectionSource, Car.class);
@@ -57,8 +57,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 			throw new RuntimeException(e);
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}catch(Exception ex){
 			ex.getMessage();
+			throw new RuntimeException(ex);
 		}
 
 	}

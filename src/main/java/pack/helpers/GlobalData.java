@@ -868,7 +868,7 @@ public class GlobalData {
 
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(imageID)
 				.setTicker(context.getText(R.string.Alerts) + "!").setWhen(System.currentTimeMillis());
-		builder.setDefaults(Notification.DEFAULT_ALL);
+		builder.setDefaults(Notification.DEFAULT_ALL & ~Notification.DEFAULT_VIBRATE);
 		// The pattern waits 200 ms and then vibrates for 300 ms.
 		builder.setVibrate(new long[] { 200, 300 });
 		builder.setOnlyAlertOnce(true);
@@ -919,7 +919,7 @@ public class GlobalData {
 		// applied after the builder.
 		Notification notification = _builder.build();
 		
-		notification.defaults = Notification.DEFAULT_ALL;
+		notification.defaults = Notification.DEFAULT_ALL & ~Notification.DEFAULT_VIBRATE;
 		notification.vibrate = new long[] { 200, 300 };
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -1095,7 +1095,7 @@ public class GlobalData {
 
 		for (Object obj : arrayList) {
 			if (obj != null && obj.getClass() == clazz) {
-				find = (Class<T>) clazz.getClass();
+				find = clazz;
 				break;
 			}
 		}

@@ -102,10 +102,12 @@ public class JSONParser{
 							while ((line = reader.readLine()) != null) {
 								sb.append(line);
 							}
-							is.close();
 							json = sb.toString();
 						}catch(Exception e){
 							Log.e("Buffer Error", "Error converting result "+e.toString());
+							throw e;
+						}finally{
+							is.close();
 						}
 						// parsing string file
 						
@@ -183,12 +185,17 @@ public class JSONParser{
 					this.interrupt();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					// Each failure answers as an empty body does, so the page waiting for a code is told.
+					ProgressHandler.Manager.sendReponse(witchClass==Alert.class ? -3 : -2);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					ProgressHandler.Manager.sendReponse(witchClass==Alert.class ? -3 : -2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					ProgressHandler.Manager.sendReponse(witchClass==Alert.class ? -3 : -2);
 				} catch (JSONException e) {
 					Log.e("JSON Parser", "Error parsing data " + e.toString());
+					ProgressHandler.Manager.sendReponse(witchClass==Alert.class ? -3 : -2);
 				}
 			}
 		};
@@ -202,7 +209,6 @@ public class JSONParser{
 	public static void stopThread() {
 		if(thread!=null){
 			thread.interrupt();
-			thread.stop();
 		}
 	}
 

@@ -73,11 +73,12 @@ public class Networking {
 		HttpPost httppost = new HttpPost(baseUrl);
 		//headers
 		httppost.setHeader("Accept","application/json");
-		httppost.setHeader("Content-type", "application/json");
+		httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
 		httppost.setHeader("Autentication", Token);
 		httppost.setEntity(new UrlEncodedFormEntity(postData));
 		HttpResponse response = httpclient.execute(httppost);
 		mStatusLine = response.getStatusLine(); 
+		httpclient.getConnectionManager().shutdown();
 		return response.getStatusLine();
 	}
 	/**
@@ -95,6 +96,7 @@ public class Networking {
 		httpdelete.setHeader("Autentication", Token);
 		HttpResponse response = httpclient.execute(httpdelete);
 		mStatusLine = response.getStatusLine();
+		httpclient.getConnectionManager().shutdown();
 		return response.getStatusLine();
 	}
 	/**
@@ -117,6 +119,7 @@ public class Networking {
 		httpost.setHeader("Cache-Control", "no-cache"); 
 		HttpResponse response = httpclient.execute(httpost);
 		mStatusLine = response.getStatusLine();
+		httpclient.getConnectionManager().shutdown();
 		return response.getStatusLine();
 	}
 	/**
@@ -131,7 +134,7 @@ public class Networking {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpPut httpput = new HttpPut(path);
 		if(putData!=null){
-			StringEntity se = new StringEntity(putData);
+			StringEntity se = new StringEntity(putData,"UTF-8");
 			httpput.setEntity(se);
 		}
 		httpput.setHeader("Accept","application/json");
@@ -142,6 +145,7 @@ public class Networking {
 		httpput.setHeader("Autentication",Token);
 		HttpResponse response = httpclient.execute(httpput);
 		mStatusLine = response.getStatusLine();
+		httpclient.getConnectionManager().shutdown();
 		return response.getStatusLine();
 	}
 	/**
@@ -210,6 +214,7 @@ public class Networking {
 		}
 		else
 			responseEditor= null;
+		httpclient.getConnectionManager().shutdown();
 		return responseEditor;
 	}
 }

@@ -179,6 +179,7 @@ public class updaterService extends Service{
 		super.onDestroy();
 		if(timer!=null)
 			this.timer.cancel();
+		this.unregisterReceiver(receiver);
 	}
 	@Override
 	public IBinder onBind(Intent intent) {
