@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,24 @@ public class DashboardTest extends AppRun {
 		String done = app.getString(R.string.updated_success);
 		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.updating)));
+		updater.destroy();
+	}
+
+	/** The user leaves the dashboard while a refresh runs: its answer still frees refresh. */
+	@Test
+	public void refreshAnsweredWhileAwayCanRunAgain() {
+		autoLogin();
+		ServiceController<updaterService> updater = Robolectric.buildService(updaterService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		ActivityController<ActivityDashBoard> board = Robolectric.buildActivity(ActivityDashBoard.class).setup();
+		View refresh = ((ViewGroup) ((ViewGroup) board.get().findViewById(R.id.actionbar)).getChildAt(1)).getChildAt(0);
+		refresh.performClick();
+		board.pause();
+		String done = app.getString(R.string.updated_success);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		board.resume();
+		refresh.performClick();
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.update_running)));
 		updater.destroy();
 	}
 

@@ -9,13 +9,22 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.views.MapView;
@@ -27,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import Slm.BaseMap.CustomMapView;
 import Slm.BaseMap.MapConfig;
 import pack.activities.ActivityDashBoard;
+import pack.controls.MyMapView;
+import pack.controls.MyMapView2;
 import pack.page.live_fleet.PageLiveFleetActivity;
 import velneria.com.pack.R;
 
@@ -84,6 +95,61 @@ public class MapComponentTest extends AppRun {
 		MapConfig.setBaseUrl("http://127.0.0.1:1/poisCollector");
 		map.CheckMapForUpdate();
 		await(() -> ShadowToast.showedToast("server connection error "));
+	}
+
+	/** My location: off before a fix ends the wait for one; the first fix centres on the UI thread. */
+	@Test
+	public void myLocationWaitEndsWhenOffAndFixCentresOnUiThread() {
+		List<Thread> earlier = locationThreads(new ArrayList<Thread>());
+		Activity page = launch();
+		LinearLayout box = new LinearLayout(page);
+		page.setContentView(box);
+		CustomMapView view = new CustomMapView(page);
+		box.addView(view);
+		MyMapView map = new MyMapView(page, view);
+		MyMapView2 map2 = new MyMapView2(page, null);
+		box.addView(map2);
+		// the component's own overlay, which MyMapView2 uses, starts with location on
+		map2.DisableMyLocation();
+		map.EnableMyLocation();
+		map2.EnableMyLocation();
+		await(() -> locationThreads(earlier).size() == 2);
+		map.DisableMyLocation();
+		map2.DisableMyLocation();
+		await(() -> locationThreads(earlier).isEmpty());
+
+		List<Thread> movedOn = new CopyOnWriteArrayList<Thread>();
+		MapListener listener = new MapListener() {
+			public boolean onScroll(ScrollEvent event) {
+				movedOn.add(Thread.currentThread());
+				return false;
+			}
+
+			public boolean onZoom(ZoomEvent event) {
+				return false;
+			}
+		};
+		view.getMapView().setMapListener(listener);
+		map2.getMapView().setMapListener(listener);
+		map.EnableMyLocation();
+		map2.EnableMyLocation();
+		LiveFleetTest.device().simulateLocation(LiveFleetTest.at(36.75, 3.05));
+		await(() -> locationThreads(earlier).isEmpty() && Math.abs(view.getMapView().getMapCenter().getLatitudeE6() - 36750000) < 10000
+				&& Math.abs(map2.getMapView().getMapCenter().getLatitudeE6() - 36750000) < 10000);
+		for (Thread thread : movedOn)
+			assertEquals(Looper.getMainLooper().getThread(), thread);
+	}
+
+	/** Threads other than those given now running code of MyMapView or MyMapView2. */
+	private static List<Thread> locationThreads(List<Thread> except) {
+		List<Thread> found = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith("pack.controls.MyMapView") && !except.contains(thread.getKey())) {
+					found.add(thread.getKey());
+					break;
+				}
+		return found;
 	}
 
 	private static String tileUrl(MapView view) {

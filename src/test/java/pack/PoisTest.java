@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import Slm.BaseMap.CustomMapView;
 import pack.activities.ActivityDashBoard;
@@ -39,6 +42,7 @@ import pack.page.pios.PagePOIs;
 import pack.page.pios.PagePOIsMapActivity;
 import pack.page.pios.PageSubCategorieActivity;
 import velneria.com.pack.R;
+import velneria.com.pack.ServicesLinks;
 
 public class PoisTest extends AppRun {
 	@Test
@@ -89,6 +93,17 @@ public class PoisTest extends AppRun {
 		assertEquals(new GeoPoint(36.0, 3.0), DatabaseManager.instance.getPOIWithId(201).getPosition());
 		assertEquals("Garage Atlas Pneus", DatabaseManager.instance.getPOIWithId(208).getName());
 		assertEquals(8, DatabaseManager.instance.getAllPOIsItems().size());
+	}
+
+	/** An answer that is not JSON closes the progress and says so. */
+	@Test
+	public void unreadablePoiAnswerClosesTheProgress() {
+		ActivityDashBoard dash = dashboard();
+		ServicesLinks.FleetCenterCategories = server.url() + "/poisCollector/Themes/default/style.php?folder=x";
+		dash.findViewById(R.id.dashboard_button_pois).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		await(() -> !progress.isShowing());
+		assertEquals("aucun résultat trouvé", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -6,18 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.res.Resources;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +97,24 @@ public class SettingsTest extends AppRun {
 		settings.onBackPressed();
 		dashboard = Robolectric.buildActivity(ActivityDashBoard.class).setup().get();
 		assertEquals("Live fleet", LiveFleetTest.text(dashboard, R.id.dashboard_button_live_fleet));
+		updater.destroy();
+	}
+
+	/** Leaving the settings re-reads them in the running updater; the closed page lets it go. */
+	@Test
+	public void leavingSettingsReachesTheRunningUpdaterAndUnbinds() {
+		dashboard();
+		ServiceController<updaterService> updater = updaterToBind();
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, updaterService.class);
+		running.started = true;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		ActivityController<Preferences> page = Robolectric.buildActivity(Preferences.class).setup();
+		((ListPreference) page.get().findPreference("languages")).setValue("fr");
+		page.get().onBackPressed();
+		assertEquals("Mise à jour…", updater.get().getString(R.string.updating));
+		page.destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		updater.destroy();
 	}
 

@@ -140,6 +140,9 @@ public class ActivityDashBoard extends Activity {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(true);
         progressDialog.setMessage("Updating...");
+        // Registered for the dashboard's whole life, so a reply sent while it is paused still
+        // clears isRunningUpdate.
+        registerReceiver(progressReceiver, new IntentFilter("com.velneRia.UPDATE_NOTIFICATION"));
     }
 
     private void checkHardwareMenuKeys(ActionBar actionBar) {
@@ -232,8 +235,7 @@ public class ActivityDashBoard extends Activity {
                     if (DatabaseManager.instance.getCatgories().size() == 0) {
                         ProgressHandler.Manager.ShowProgresse();
                         // Reloads pois off the UI thread and then reports code 4 through
-                        // ProgressHandler. A failure only prints a stack trace, and no response is
-                        // sent.
+                        // ProgressHandler. A failure prints a stack trace and reports -2.
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
@@ -247,6 +249,7 @@ public class ActivityDashBoard extends Activity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ProgressHandler.Manager.sendReponse(-2);
                                 }
 
                             }
@@ -313,9 +316,6 @@ public class ActivityDashBoard extends Activity {
         // AboutActivity call GlobalData.Manager.Init with themselves.
         ProgressHandler.Manager.init(this);
         GlobalData.Manager.Init(this);
-        // Registered in onResume and unregistered in onPause. A reply sent while paused is not
-        // received, and isRunningUpdate stays true until a later reply.
-        registerReceiver(progressReceiver, new IntentFilter("com.velneRia.UPDATE_NOTIFICATION"));
     }
 
     @Override
@@ -325,8 +325,8 @@ public class ActivityDashBoard extends Activity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         unregisterReceiver(progressReceiver);
     }
 }

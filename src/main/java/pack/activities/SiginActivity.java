@@ -78,10 +78,11 @@ public class SiginActivity extends Activity {
                                 GlobalData.BaseUrl = "http://" + mUser.ServerUrl + "/api";
                                 ServicesLinks.init(GlobalData.BaseUrl);
                             }
-                            SetPreferences.Manager.setAccount(GlobalData.Username, GlobalData.Token, GlobalData.BaseUrl);
+                            if (mUser != null)
+                                SetPreferences.Manager.setAccount(GlobalData.Username, GlobalData.Token, GlobalData.BaseUrl);
                             Message msg = new Message();
-                            msg.what = (required_clean ? new_account_login : old_account_login);
-                            msg.obj = "login ok";
+                            msg.what = (mUser == null ? login_fails : required_clean ? new_account_login : old_account_login);
+                            msg.obj = (mUser == null ? "login failed - empty answer" : "login ok");
                             loginHandler.sendMessage(msg);
                         }else{
                             Message msg = new Message();
@@ -128,7 +129,7 @@ public class SiginActivity extends Activity {
 
     void lanchApp(){
         if(!SetPreferences.Manager.isFirstLaunch()){
-            if(!updaterService.isServiceRunning(this, updaterService.class.toString())){
+            if(!updaterService.isServiceRunning(this, updaterService.class.getName())){
                 service = new Intent(this, updaterService.class);
                 startService(service);
             }

@@ -51,6 +51,10 @@ public class BubbleInfo extends DefaultInfoWindow
             TextView textVDistance = (TextView)mView.findViewById(R.id.bubble_distance);
             textVDistance.setText("Distance : " + (car.getDistanceFromMe()/1000.0)+"km - ");
         }
+        else
+        {
+            ((TextView)mView.findViewById(R.id.bubble_distance)).setText("");
+        }
 
         TextView textVitesse = (TextView)mView.findViewById(R.id.bubble_vitesse);
         textVitesse.setText("Vitesse : " + car.getVitesse() + "km/h");

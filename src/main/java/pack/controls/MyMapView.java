@@ -112,7 +112,8 @@ public class MyMapView implements  OpenStreetMapConstants{
 
     /**
      * A second call while location is enabled does nothing. The thread waits until the overlay has
-     * a first fix, centres on it once and ends, so later fixes do not move the map.
+     * a first fix, has the map centred on it once on the UI thread and ends, so later fixes do not
+     * move the map. It also ends when location is turned off before a fix.
      */
     public void EnableMyLocation(){
         if(!mLocationOverlay.isMyLocationEnabled()) {
@@ -122,14 +123,20 @@ public class MyMapView implements  OpenStreetMapConstants{
                 public void run() {
                         // The pause between looks lets each look see the fix the main thread sets.
                         while (mLocationOverlay.getMyLocation() == null) {
+                            if (!mLocationOverlay.isMyLocationEnabled())
+                                return;
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
                                 return;
                             }
                         }
-                        SetCenter(mLocationOverlay.getMyLocation());
-                        Refresh();
+                        mOsmv.post(new Runnable() {
+                            public void run() {
+                                SetCenter(mLocationOverlay.getMyLocation());
+                                Refresh();
+                            }
+                        });
                 }
             };
                 th.start();

@@ -89,8 +89,9 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
 	}
 
     /**
-     * A second call while location is enabled does nothing. The thread spins until a first fix,
-     * centres on it once and ends.
+     * A second call while location is enabled does nothing. The thread waits until a first fix,
+     * has the view centred on it once on the UI thread and ends; it also ends when location is
+     * turned off before a fix.
      */
     public void EnableMyLocation(){
         if(!mLocationOverlay.isMyLocationEnabled()) {
@@ -99,9 +100,20 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
                 @Override
                 public void run() {
                     while (mLocationOverlay.getMyLocation() == null) {
+                        if (!mLocationOverlay.isMyLocationEnabled())
+                            return;
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                     }
-                    SetCenter(mLocationOverlay.getMyLocation());
-                    Refresh();
+                    mOsmv.post(new Runnable() {
+                        public void run() {
+                            SetCenter(mLocationOverlay.getMyLocation());
+                            Refresh();
+                        }
+                    });
                 }
             };
             th.start();

@@ -42,10 +42,15 @@ public class Preferences extends PreferenceActivity {
 		super.onBackPressed();
 		// Only a service that was explicitly started counts; a service that is merely bound does
 		// not pass this check.
-		if(isServiceRunning("pack.controls.MyService")){
+		if(myService != null && isServiceRunning(updaterService.class.getName())){
 			myService.onCreate();	
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unbindService(mConnection);
 	}
 	updaterService myService;
 	 private ServiceConnection mConnection = new ServiceConnection() {
