@@ -21,9 +21,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.MyLocationOverlay;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import Slm.BaseMap.CustomMapView;
 import pack.activities.ActivityDashBoard;
@@ -45,7 +47,13 @@ import velneria.com.pack.ServicesLinks;
 public class AlertsTest extends AppRun {
 	@Test
 	public void fetchedAlertsSearchedFilteredConfirmedAndMapped() {
-		PageAlertsActivity page = alertsPage(dashboard());
+		ActivityDashBoard dash = dashboard();
+		// the location display a page saved as on comes back
+		dash.getSharedPreferences("org.andnav.osm.prefs", 0).edit().putBoolean("showLocation", true).commit();
+		PageAlertsActivity page = alertsPage(dash);
+		for (Overlay overlay : ((CustomMapView) page.findViewById(R.id.lvscMapView)).getMapView().getOverlays())
+			if (overlay instanceof MyLocationOverlay)
+				assertTrue(((MyLocationOverlay) overlay).isMyLocationEnabled());
 		ListView list = page.findViewById(R.id.alerts_list);
 		assertEquals(1007, ((Alert) list.getItemAtPosition(0)).getId());
 		assertEquals(7, rows(list));
@@ -91,9 +99,13 @@ public class AlertsTest extends AppRun {
 					"stored " + i, "null", Alert.TypeAlert.Speed, false);
 		ListView list = alertsPage(dash).findViewById(R.id.alerts_list);
 		View footer = shadowOf(list).getFooterViews().get(0);
-		for (Object[] step : new Object[][] { { R.id.btnNext, "stored 76" }, { R.id.btnNext, "stored 26" }, { R.id.btnPrev, "stored 76" } }) {
+		String first = ((Alert) list.getItemAtPosition(0)).getDescription();
+		// Next on the last page stays there, Prev on the first too
+		for (Object[] step : new Object[][] { { R.id.btnNext, "stored 76" }, { R.id.btnNext, "stored 26" }, { R.id.btnNext, "stored 26" },
+				{ R.id.btnPrev, "stored 76" }, { R.id.btnPrev, first }, { R.id.btnPrev, first }, { R.id.btnNext, "stored 76" } }) {
 			footer.findViewById((Integer) step[0]).performClick();
-			await(() -> step[1].equals(((Alert) list.getItemAtPosition(0)).getDescription()));
+			await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(step[1], ((Alert) list.getItemAtPosition(0)).getDescription());
 		}
 	}
 

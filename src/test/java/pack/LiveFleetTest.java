@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -21,14 +23,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.osmdroid.bonuspack.overlays.ItemizedOverlayWithBubble;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.MyLocationOverlay;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -83,8 +90,14 @@ public class LiveFleetTest extends AppRun {
 
 	@Test
 	public void liveFleetSearchFilterWatchAndMap() {
-		dashboard().findViewById(R.id.dashboard_button_live_fleet).performClick();
+		View button = dashboard().findViewById(R.id.dashboard_button_live_fleet);
+		// the location display a page saved as on comes back
+		button.getContext().getSharedPreferences("org.andnav.osm.prefs", 0).edit().putBoolean("showLocation", true).commit();
+		button.performClick();
 		Activity page = next(PageLiveFleetActivity.class);
+		for (Overlay overlay : map(page).getOverlays())
+			if (overlay instanceof MyLocationOverlay)
+				assertTrue(((MyLocationOverlay) overlay).isMyLocationEnabled());
 		ListView list = page.findViewById(R.id.cars_list);
 		assertEquals(9, rows(list));
 		assertEquals(1, car(list, 0));
@@ -248,10 +261,24 @@ public class LiveFleetTest extends AppRun {
 		GlobalData.Manager.isCar = true;
 		GlobalData.Manager.actualCar = new Car(1, "", "", "", "", new Date(), 0, new GeoPoint(36.7, 3.0), "", 0, 0);
 		device().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		Activity compass = Robolectric.buildActivity(PageLiveFleetCompassActivity.class).setup().get();
+		ActivityController<PageLiveFleetCompassActivity> controller = Robolectric.buildActivity(PageLiveFleetCompassActivity.class).setup();
+		Activity compass = controller.get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(compass).getNextStartedActivity().getAction());
+		// leaving the compass pauses it
+		List<Activity> paused = new ArrayList<>();
+		compass.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPaused(Activity activity) { paused.add(activity); }
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+		controller.pause();
+		assertEquals(List.of(compass), paused);
 
 		Activity map = Robolectric.buildActivity(PageLiveFleetMapActivity.class).setup().get();
 		map.findViewById(R.id.checkMyLocation).performClick();
@@ -263,6 +290,7 @@ public class LiveFleetTest extends AppRun {
 	@Test
 	public void nearestCarsInsideDiameterListedAndMarkedInCircle() {
 		View button = dashboard().findViewById(R.id.dashboard_button_nearest);
+		DatabaseManager.instance.newCarItem(10, "car10", "", "", "", new Date(), 0, new GeoPoint(36.683, 2.905), "", 0, 0);
 		PreferenceManager.getDefaultSharedPreferences(button.getContext()).edit().putString("diametre", "3").commit();
 		button.performClick();
 		Activity page = next(PageNearestVecActivity.class);
@@ -270,20 +298,20 @@ public class LiveFleetTest extends AppRun {
 		ListView list = page.findViewById(R.id.nearest_cars_list);
 		await(() -> list.getAdapter() != null);
 
-		// nearest first; cars 4, 5 and 7 are 3.7, 4.0 and 8.5 km away
-		int[] inside = { 1, 3, 2, 9, 8, 6 };
+		// nearest first, car 10 stopped where the device is; cars 4, 5 and 7 are 3.7, 4.0 and 8.5 km away
+		int[] inside = { 10, 1, 3, 2, 9, 8, 6 };
 		assertEquals(inside.length, list.getCount());
 		for (int i = 0; i < inside.length; i++)
 			assertEquals(inside[i], car(list, i));
-		assertEquals("6 vehicle(s) within 3.0 kilometres", text(page, R.id.distanceSize));
-		quickAction(list, 1).getChildAt(1).performClick();
+		assertEquals("7 vehicle(s) within 3.0 kilometres", text(page, R.id.distanceSize));
+		quickAction(list, 2).getChildAt(1).performClick();
 		assertEquals(3, GlobalData.Manager.actualCar.getId());
 		next(PageLiveFleetCompassActivity.class);
 
 		page.findViewById(R.id.nearest_radio_map).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.lvscMapView).getVisibility());
 		MapView map = map(page);
-		assertEquals(6, marks(map));
+		assertEquals(7, marks(map));
 		assertTrue(map.getOverlays().get(map.getOverlays().size() - 2) instanceof CircleOverlay);
 	}
 }

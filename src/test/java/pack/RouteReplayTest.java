@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import Slm.BaseMap.CustomMapView;
+import pack.helpers.GlobalData;
 import pack.page.route_replay.PageDetails;
 import pack.page.route_replay.PageHistoryActivity;
 import pack.page.route_replay.PageRouteReplayActivity;
@@ -75,6 +79,42 @@ public class RouteReplayTest extends AppRun {
 		pickDay(replay, 2015, Calendar.MARCH, 10);
 		controller.pause().stop().restart().start().resume();
 		assertEquals(1, ((ListView) trips(replay, 1).findViewById(R.id.trajet_list)).getAdapter().getCount());
+
+		// back again, in French, the afternoon trip ends at 13:05
+		PreferenceManager.getDefaultSharedPreferences(replay).edit().putString("languages", "fr").commit();
+		controller.pause().stop().restart().start().resume();
+		ListView trips = trips(replay, 0).findViewById(R.id.trajet_list);
+		assertTrue(text(trips.getAdapter().getView(1, null, trips), R.id.dateArr).endsWith("\n13:05:00"));
+	}
+
+	@Test
+	public void replayOfTripStartedBeforeItsFirstPositionStopsWithItsPage() throws Exception {
+		PageRouteReplayActivity replay = replayPage().get();
+		pickDay(replay, 2015, Calendar.MARCH, 10);
+		PageHistoryActivity history = trips(replay, 0);
+		quickAction(history, R.id.trajet_list, 0, 0);
+		awaitStarted(history);
+		// the trip starts a minute before its first position
+		GlobalData.Manager.actualTrajet.setDateDeb(new Date(GlobalData.Manager.actualTrajet.getDateDeb().getTime() - 60000));
+		ActivityController<PageRouteReplayMapActivity> controller = Robolectric.buildActivity(PageRouteReplayMapActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		PageRouteReplayMapActivity map = controller.get();
+		SeekBar slider = map.findViewById(R.id.sliderReplay);
+		slider.setProgress(5);
+		slider.setProgress(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Vitesse : 0", text(map, R.id.bubble_vitesse));
+
+		// the replay's timer ends with the page
+		map.findViewById(R.id.btnPlayPause).performClick();
+		await(() -> text(map, R.id.textTimer).equals("time : 0h : 1m : 0s"));
+		controller.pause().stop().destroy();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(map, R.id.textTimer);
+		Thread.sleep(2200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(map, R.id.textTimer));
 	}
 
 	private ActivityController<PageRouteReplayActivity> replayPage() {
@@ -110,6 +150,10 @@ public class RouteReplayTest extends AppRun {
 	}
 
 	private static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
+		return text(page.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -148,8 +148,8 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
         });
 
         // The Prev/Next footer is added before setAdapter, because older Android versions reject
-        // addFooterView once an adapter is set.
-        listViewAlert.addFooterView(view);
+        // addFooterView once an adapter is set. It is no item, so a tap on it is no item click.
+        listViewAlert.addFooterView(view, null, false);
         listViewAlert.setAdapter(new AlertListAdapter(PageAlertsActivity.this, R.layout.alert_itemlist, GlobalData.Manager.actualListAlert));
         listViewAlert.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -668,9 +668,11 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
             PageAlertsActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     if (isNextBtn) {
-                        // Forward paging has no upper bound, so Next past the last alert asks for
-                        // a page beyond the end. The negative check only catches int overflow.
+                        // Next on the last page stays there. The negative check only catches int
+                        // overflow.
                         offset = offset + limit;
+                        if (offset >= DatabaseManager.instance.getAlertCount())
+                            offset = offset - limit;
                         if (offset < 0)
                             offset = 0;
                         listAlert = DatabaseManager.instance.getSkipAlertWith(limit, offset);
@@ -680,6 +682,8 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
                         if (offset > DatabaseManager.instance.getAlertCount())
                             offset = (int) DatabaseManager.instance.getAlertCount();
                         offset = offset - limit;
+                        if (offset < 0)
+                            offset = 0;
                         listAlert = DatabaseManager.instance.getSkipAlertWith(limit, offset);
                         GlobalData.Manager.actualListAlert = listAlert;
                         listViewAlert.setAdapter(new AlertListAdapter(PageAlertsActivity.this, R.layout.alert_itemlist, GlobalData.Manager.actualListAlert));
@@ -728,8 +732,9 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
         // The tile source comes from preferences again on every resume, which replaces a satellite
         // view set before the pause.
         myMap.getMap().SetTileSource(SetPreferences.Manager.getTileSource());
+        IsSatellite = false;
         if (myMap.getPrefs().getBoolean("showLocation", false))
-            myMap.getLocationOverlay().disableMyLocation();
+            myMap.getLocationOverlay().enableMyLocation();
 
         if (SetPreferences.Manager.isEnableCompass()) {
             myMap.getLocationOverlay().enableCompass();

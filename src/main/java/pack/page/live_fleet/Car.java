@@ -12,7 +12,7 @@ import org.osmdroid.util.GeoPoint;
 
 /**
  * Vehicle snapshot persisted with ORMLite. Its natural order is by distance from the user, or by
- * date when that distance is 0.
+ * date when both distances are 0.
  */
 @DatabaseTable
 public class Car implements Comparable<Car> {
@@ -261,7 +261,7 @@ public class Car implements Comparable<Car> {
 		Double d1 = new Double(this.getDistanceFromMe());
 		Double d2 = new Double(arg.getDistanceFromMe());
 		// Sort by distance when known, otherwise by date
-		if (d1 != 0) {
+		if (d1 != 0 || d2 != 0) {
 			try {
 				result = d1.compareTo(new Double(d2));
 			} catch (Exception e) {

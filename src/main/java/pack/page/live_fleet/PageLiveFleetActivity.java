@@ -198,8 +198,8 @@ public class PageLiveFleetActivity extends Activity implements
 			}
 		});
 
-		// Add the footer layout to the listView
-		listView.addFooterView(ll);
+		// Add the footer layout to the listView; it is no item, so a tap on it is no item click
+		listView.addFooterView(ll, null, false);
 
 		listView.setAdapter(new CarListAdapter(this, R.layout.live_fleet_car_itemlist,
 				GlobalData.Manager.actualListCar));
@@ -522,7 +522,7 @@ public class PageLiveFleetActivity extends Activity implements
 		myMap.getMap().SetTileSource(SetPreferences.Manager.getTileSource());
 
 		if (myMap.getPrefs().getBoolean("showLocation", false))
-			myMap.getLocationOverlay().disableMyLocation();
+			myMap.getLocationOverlay().enableMyLocation();
 
 		// compass
 		if (SetPreferences.Manager.isEnableCompass())

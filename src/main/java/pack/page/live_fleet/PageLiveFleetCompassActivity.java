@@ -177,7 +177,7 @@ public class PageLiveFleetCompassActivity extends Activity {
 
 		mRadar.stopSweep();
 
-		super.onStop();
+		super.onPause();
 	}
 
 	private void setUseMetric(final boolean useMetric) {

@@ -32,7 +32,7 @@ public class HistoryListAdapter extends ArrayAdapter<TrajetVehicle>
 		Format formatterTime;
 		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss");
 		// English gets month-first dates and 12-hour time with an AM/PM marker. Other languages
-		// get day-first dates and the same "hh" field without a marker.
+		// get day-first dates and 24-hour time.
 		if (SetPreferences.Manager.getLanguage().equals("en"))
 		{
 			formatterDate = new SimpleDateFormat("MMM dd, yyyy");
@@ -40,7 +40,7 @@ public class HistoryListAdapter extends ArrayAdapter<TrajetVehicle>
 		} else
 		{
 			formatterDate = new SimpleDateFormat("dd MMM yyyy");
-			formatterTime = new SimpleDateFormat("hh:mm:ss");
+			formatterTime = new SimpleDateFormat("HH:mm:ss");
 		}
 		LinearLayout list = (LinearLayout) inflater.inflate(resource, null);
 		final TrajetVehicle trajet = getItem(position);

@@ -45,7 +45,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 	private TextView bubble_vitesse;
 	private RelativeLayout rl;
 	private List<PositionTrajet> positionsTrajet;
-	private List<PositionTrajet> researchPosTrajetByTime;
+	private volatile List<PositionTrajet> researchPosTrajetByTime;
 	private MyMapView myMap;
 	private Timer timer;
 	private long timeTrajet;
@@ -255,8 +255,6 @@ public class PageRouteReplayMapActivity extends Activity implements
 						seconds);
 
 				textTimer.setText("time : " + time);
-				// Needs at least one position at or before the offset. At offset 0 that is a
-				// position dated exactly at the trip start.
 				bubble_date.setText("Date : " + researchPosTrajetByTime.get(researchPosTrajetByTime.size() - 1).getDatePos().toLocaleString());
 				bubble_vitesse.setText("Vitesse : " + researchPosTrajetByTime.get(researchPosTrajetByTime.size() - 1).getVitesse());
 				seek.setProgress((int) i);
@@ -275,18 +273,20 @@ public class PageRouteReplayMapActivity extends Activity implements
 	}
 
 	/**
-	 * Keeps every position dated at or before start + offset, in the order of positionsTrajet. The
-	 * last element is shown as the current position.
+	 * Keeps every position dated at or before start + offset, in the order of positionsTrajet, and
+	 * at least the first one. The last element is shown as the current position. The list is
+	 * built apart and then set, so the UI runnable never reads one still being filled.
 	 */
 	private void researchPosition(long time) {
 		// keep the positions reached at the given offset from the trip start
-		researchPosTrajetByTime = new ArrayList<PositionTrajet>();
+		List<PositionTrajet> reached = new ArrayList<PositionTrajet>();
 		time = datePosDepart.getTime() + time;
 		
 		for (PositionTrajet pos : this.positionsTrajet) {
-			if ((time - pos.getDatePos().getTime()) >= 0)
-				researchPosTrajetByTime.add(pos);
+			if ((time - pos.getDatePos().getTime()) >= 0 || reached.isEmpty())
+				reached.add(pos);
 		}
+		researchPosTrajetByTime = reached;
 	}
 
 	private void SetCarMarOnMap() {
@@ -331,6 +331,13 @@ public class PageRouteReplayMapActivity extends Activity implements
 		super.onResume();
 		ProgressHandler.Manager.init(PageRouteReplayMapActivity.this);
 		GlobalData.Manager.Init(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the page ends, the timer thread stops with it.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }
