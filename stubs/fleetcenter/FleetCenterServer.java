@@ -131,6 +131,15 @@ public class FleetCenterServer {
 				JsonObject info = data.getAsJsonObject("MapPack").deepCopy();
 				info.addProperty("VectorMapSize", resource("vector.map").length);
 				body = info.toString().getBytes(StandardCharsets.UTF_8);
+				// gzip-compressed when the client accepts it, as web servers commonly answer
+				if (String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+					ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+					try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(zipped)) {
+						out.write(body);
+					}
+					body = zipped.toByteArray();
+					ex.getResponseHeaders().set("Content-Encoding", "gzip");
+				}
 			} else if (path.equals("/poisCollector/vector.map")) {
 				type = "application/octet-stream";
 				body = resource("vector.map");

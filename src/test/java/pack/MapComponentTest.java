@@ -1,6 +1,7 @@
 package pack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,8 @@ public class MapComponentTest extends AppRun {
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		map.CheckMapForUpdate();
 		await(() -> ShadowToast.showedToast("no update available "));
+		// the map info came gzip-compressed, as the client asks, and was read
+		assertFalse(ShadowToast.showedToast("server connection error "));
 		MapConfig.setBaseUrl("http://127.0.0.1:1/poisCollector");
 		map.CheckMapForUpdate();
 		await(() -> ShadowToast.showedToast("server connection error "));

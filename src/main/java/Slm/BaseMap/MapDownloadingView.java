@@ -21,10 +21,13 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
@@ -132,9 +135,12 @@ public class MapDownloadingView {
 			FileOutputStream fOut = new FileOutputStream(new File(folder,
 					fileName));
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
-			osw.write(data);
-			osw.flush();
-			osw.close();
+			try {
+				osw.write(data);
+				osw.flush();
+			} finally {
+				osw.close();
+			}
 
 		}
 
@@ -147,7 +153,15 @@ public class MapDownloadingView {
 			mHttpGet.setHeader("Accept-Encoding", "gzip");
 			mHttpGet.setHeader("Cache-Control", "no-cache");
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
-			json_string = EntityUtils.toString(mHttpResponse.getEntity());
+			HttpEntity entity = mHttpResponse.getEntity();
+			// a server that honours the gzip asked for answers compressed
+			if (entity.getContentEncoding() != null
+					&& "gzip".equalsIgnoreCase(entity.getContentEncoding().getValue())) {
+				InputStreamEntity unzipped = new InputStreamEntity(new GZIPInputStream(entity.getContent()), -1);
+				unzipped.setContentType(entity.getContentType());
+				entity = unzipped;
+			}
+			json_string = EntityUtils.toString(entity);
 			return json_string;
 		}
 		
@@ -164,18 +178,23 @@ public class MapDownloadingView {
 			String datax = "";
 			File file = new File(folder, fileName);
 			BufferedReader br = new BufferedReader(new FileReader(file));
-			String readString = br.readLine();
+			try {
+				String readString = br.readLine();
 
-			while (readString != null) {
-				datax += readString;
-				readString = br.readLine();
+				while (readString != null) {
+					datax += readString;
+					readString = br.readLine();
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			MapInfo mapInfo = (MapInfo) mGson.fromJson(datax, MapInfo.class);
 			return mapInfo;
 		}
 
 		void downloadFile(String fileUrl, String filePath) throws Exception {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				publishProgress("" + (int) 0);
 				String tempPath = filePath + ".tmp";
@@ -185,10 +204,10 @@ public class MapDownloadingView {
 				int lenghtOfFile = conexion.getContentLength();
 
 				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 
 				// Output stream to write file
-				OutputStream output = new FileOutputStream(tempPath);
+				output = new FileOutputStream(tempPath);
 
 				byte data[] = new byte[1024];
 
@@ -214,6 +233,10 @@ public class MapDownloadingView {
 
 				succes = true;
 			} catch (Exception e) {
+				if (output != null)
+					output.close();
+				if (input != null)
+					input.close();
 				throw e;
 			}
 		}
@@ -230,7 +253,7 @@ public class MapDownloadingView {
 			if (!succes)
 				Toast.makeText(mContext, "server connection error ",
 						Toast.LENGTH_LONG).show();
-			if (!containUpdate)
+			else if (!containUpdate)
 				Toast.makeText(mContext, "no update available ",
 						Toast.LENGTH_LONG).show();
 

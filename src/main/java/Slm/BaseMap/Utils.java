@@ -23,13 +23,16 @@ public class Utils {
 		String datax = "";
 		File file = new File(folder, fileName);
 		BufferedReader br = new BufferedReader(new FileReader(file));
-		String readString = br.readLine();
+		try {
+			String readString = br.readLine();
 
-		while (readString != null) {
-			datax += readString;
-			readString = br.readLine();
+			while (readString != null) {
+				datax += readString;
+				readString = br.readLine();
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 
 		GsonBuilder b = new GsonBuilder();
 		b.setDateFormat(Utils.DateIsoFormat);

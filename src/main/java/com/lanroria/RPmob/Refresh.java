@@ -46,7 +46,12 @@ public class Refresh {
 						// Any exception is swallowed silently.
 						FinalTarget[0] = bannerData[0];
 						FinalTarget[1] = bannerData[1];
-						webview.loadUrl(FinalTarget[0]);
+						// the webview takes calls on the main thread only
+						webview1.post(new Runnable() {
+							public void run() {
+								webview1.loadUrl(FinalTarget[0]);
+							}
+						});
 					}
 
 				} catch (Exception e) {

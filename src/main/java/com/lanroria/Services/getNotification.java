@@ -84,6 +84,11 @@ public class getNotification extends Service {
 	public void onProviderDisabled(String provider) {
 	}
 
+	public void onDestroy() {
+		_shutdownService();
+		super.onDestroy();
+	}
+
 	private void _shutdownService() {
 		if (timer2 != null)
 			timer2.cancel();
