@@ -82,17 +82,21 @@ public class FleetCenterServer {
 		return s;
 	}
 
-	/** A TLS context with a new self-signed key for 127.0.0.1, which the JVM then trusts. */
+	/**
+	 * A TLS context with a self-signed key for 127.0.0.1, which the JVM then trusts. The key is made
+	 * once a JVM, so that a server started by another sandbox stays trusted.
+	 */
 	private static SSLContext tls() throws Exception {
-		File store = File.createTempFile("fleetcenter", ".p12");
-		store.delete();
-		store.deleteOnExit();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-alias", "fleetcenter", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=127.0.0.1",
-				"-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
-				"-storepass", "fleetcenter").inheritIO().start();
-		if (keytool.waitFor() != 0)
-			throw new IOException("keytool failed");
+		File store = new File(System.getProperty("java.io.tmpdir"), "fleetcenter-" + ProcessHandle.current().pid() + ".p12");
+		if (!store.exists()) {
+			store.deleteOnExit();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-alias", "fleetcenter", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=127.0.0.1",
+					"-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+					"-storepass", "fleetcenter").inheritIO().start();
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool failed");
+		}
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(store)) {
 			keys.load(in, "fleetcenter".toCharArray());

@@ -113,6 +113,8 @@ public class SettingsTest extends AppRun {
 		((ListPreference) page.get().findPreference("languages")).setValue("fr");
 		page.get().onBackPressed();
 		assertEquals("Mise à jour…", updater.get().getString(R.string.updating));
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction("com.velneRia.UPDATE_DATA")).count());
 		page.destroy();
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		updater.destroy();

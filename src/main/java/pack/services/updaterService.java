@@ -35,6 +35,7 @@ public class updaterService extends Service{
 
 	private Timer timer;
 	private TimerTask timerTask;
+	private boolean receiverRegistered;
 	private final IBinder mBinder = new MyBinder();
 	public static final int UPDATE_SUCCESS = 0 ;
 	public static final int UPDATE_NETWORK_ERROR=-1;
@@ -77,7 +78,10 @@ public class updaterService extends Service{
 		SetPreferences.Manager.loadProfil();
 		ServicesLinks.init(SetPreferences.Manager.getBaseUrl());
 		DatabaseManager.init(this);
-		this.registerReceiver(receiver, new IntentFilter("com.velneRia.UPDATE_DATA"));
+		// onCreate runs again when the settings are left; the receiver is registered once
+		if (!receiverRegistered)
+			this.registerReceiver(receiver, new IntentFilter("com.velneRia.UPDATE_DATA"));
+		receiverRegistered = true;
 		timerTask = new TimerTask() {
 			public void run() {
 				updateData();
