@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
         // links from ServicesLinks. Otherwise sign-in opens with a slide transition.
         if (SetPreferences.Manager.isAutoLogin() && GlobalData.Manager.IsLogin()) {
             ServicesLinks.init(SetPreferences.Manager.getBaseUrl());
-            if (!updaterService.isServiceRunning(this, updaterService.class.toString())) {
+            if (!updaterService.isServiceRunning(this, updaterService.class.getName())) {
                 service = new Intent(this, updaterService.class);
                 startService(service);
             }

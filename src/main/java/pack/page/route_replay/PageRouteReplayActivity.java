@@ -262,7 +262,7 @@ public class PageRouteReplayActivity extends Activity
 	public void onBackPressed()
 	{
 		finish();
-		// Stops any pending download, then clears the date so the next visit defaults to today.
+		// Interrupts any pending download, then clears the date so the next visit defaults to today.
 		JSONParser.stopThread();
 		GlobalData.Manager.year=0;
 		GlobalData.Manager.month=0;
