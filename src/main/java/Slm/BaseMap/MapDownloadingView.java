@@ -66,7 +66,7 @@ public class MapDownloadingView {
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			publishProgress("" + (int) 0);
+			publishProgress("" + 0);
 			try {
 				checkMapInfoFile();
 				String jsonStr = getHttpResponseAsString(MapConfig.map_info_url);
@@ -112,9 +112,9 @@ public class MapDownloadingView {
 				Decompress d = new Decompress(MapConfig.MapStyleBasePath
 						+ MapConfig.AssetsFileName, MapConfig.MapStyleBasePath);
 				d.unzip();
-				String ur = String.format(MapConfig.map_style_url,
+				String styleUrl = String.format(MapConfig.map_style_url,
 						MapConfig.MapStyleBasePath);
-				downloadFile(ur, MapConfig.MapStyleBasePath+ MapConfig.StyleFileName);
+				downloadFile(styleUrl, MapConfig.MapStyleBasePath+ MapConfig.StyleFileName);
 				// update downloadedMapInfo
 				currentMapInfo.Style = remoteMapInfo.Style;
 				writeMapInfoFile(currentMapInfo);
@@ -146,7 +146,6 @@ public class MapDownloadingView {
 
 		String getHttpResponseAsString(String url)
 				throws ClientProtocolException, IOException {
-			String json_string;
 			HttpParams httpParameters = new BasicHttpParams();
 			DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
 			HttpGet mHttpGet = new HttpGet(url);
@@ -161,8 +160,7 @@ public class MapDownloadingView {
 				unzipped.setContentType(entity.getContentType());
 				entity = unzipped;
 			}
-			json_string = EntityUtils.toString(entity);
-			return json_string;
+			return EntityUtils.toString(entity);
 		}
 		
 		void writeMapInfoFile(MapInfo mapInfo) throws Exception {
@@ -175,28 +173,27 @@ public class MapDownloadingView {
 		MapInfo readMapFileInfo(String folder, String fileName)
 				throws Exception {
 
-			String datax = "";
+			String json = "";
 			File file = new File(folder, fileName);
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			try {
 				String readString = br.readLine();
 
 				while (readString != null) {
-					datax += readString;
+					json += readString;
 					readString = br.readLine();
 				}
 			} finally {
 				br.close();
 			}
-			MapInfo mapInfo = (MapInfo) mGson.fromJson(datax, MapInfo.class);
-			return mapInfo;
+			return mGson.fromJson(json, MapInfo.class);
 		}
 
 		void downloadFile(String fileUrl, String filePath) throws Exception {
 			InputStream input = null;
 			OutputStream output = null;
 			try {
-				publishProgress("" + (int) 0);
+				publishProgress("" + 0);
 				String tempPath = filePath + ".tmp";
 				URL url = new URL(fileUrl);
 				URLConnection conexion = url.openConnection();

@@ -20,14 +20,14 @@ public class Utils {
 	public static MapInfo readMapFileInfo( String folder, String fileName)
 			throws Exception {
 
-		String datax = "";
+		String json = "";
 		File file = new File(folder, fileName);
 		BufferedReader br = new BufferedReader(new FileReader(file));
 		try {
 			String readString = br.readLine();
 
 			while (readString != null) {
-				datax += readString;
+				json += readString;
 				readString = br.readLine();
 			}
 		} finally {
@@ -38,8 +38,7 @@ public class Utils {
 		b.setDateFormat(Utils.DateIsoFormat);
 		Gson mGson = b.create();
 
-		MapInfo mapInfo = (MapInfo) mGson.fromJson(datax, MapInfo.class);
-		return mapInfo;
+		return mGson.fromJson(json, MapInfo.class);
 
 	}
 
