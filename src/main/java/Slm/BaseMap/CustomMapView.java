@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import java.io.File;
 
 import org.osmdroid.DefaultResourceProxyImpl;
-import org.osmdroid.api.IMapView;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
@@ -58,8 +57,8 @@ public class CustomMapView extends LinearLayout {
 		mapView.setTileSource(TileSourceFactory.getTileSource("tilesus"));
 		CheckOfflineMap();
 
-		((IMapView) mapView).getController().setZoom(14);
-		((IMapView) mapView).getController().setCenter(
+		mapView.getController().setZoom(14);
+		mapView.getController().setCenter(
 				new GeoPoint(36.67988079407984, 2.90262222290039));
 
 		mLocationOverlay = new MyLocationOverlay(mContext, mapView);
@@ -68,8 +67,8 @@ public class CustomMapView extends LinearLayout {
 		mapView.getOverlays().add(mLocationOverlay);
 
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String fileName = sharedPrefs.getString("tile_style", "tilesus");
-		SetTileSource(fileName);
+		String tileName = sharedPrefs.getString("tile_style", "tilesus");
+		SetTileSource(tileName);
 	}
 	public void SetTileSource(String tileName)
 	{
