@@ -50,22 +50,22 @@ public class getNotification extends Service {
 
 			public void run() {
 
-				final String CURRENT_DATA = "last_date";
+				final String LAST_DATE_KEY = "last_date";
 
 				SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(getBaseContext());
 				// A missing last_date reads as 0, so the five-hour test passes on the first check.
-				long last_milis = prefs.getLong(CURRENT_DATA, 0);
+				long last_milis = prefs.getLong(LAST_DATE_KEY, 0);
 
 				Date lastDate = new Date(last_milis);
 
-				Calendar cal1 = Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 
 				Date currDate = new Date();
-				currDate.setTime(cal1.getTimeInMillis());
+				currDate.setTime(cal.getTimeInMillis());
 
 				// fetch a notification when more than five hours have passed
-				if ((cal1.getTimeInMillis() - last_milis) > (5 * 1000 * 60 * 60)) {
+				if ((cal.getTimeInMillis() - last_milis) > (5 * 1000 * 60 * 60)) {
 					// 5 * 1000 * 60 * 60 = 18,000,000 ms, which still fits in an int.
 					Functions f = new Functions(getBaseContext(), Id_app,
 							MAIN_ACTIVITY);
