@@ -76,7 +76,7 @@ public class Preferences extends PreferenceActivity {
         List<RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
         Iterator<RunningServiceInfo> i = l.iterator();
         while (i.hasNext()) {
-            RunningServiceInfo runningServiceInfo = (RunningServiceInfo) i.next(); 
+            RunningServiceInfo runningServiceInfo = i.next(); 
             if(runningServiceInfo.service.getClassName().equals(serviceName) && runningServiceInfo.started){
                 serviceRunning = true;
                 break;
