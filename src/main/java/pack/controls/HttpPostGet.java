@@ -1,5 +1,7 @@
 package pack.controls;
 
+import org.apache.http.HttpStatus;
+
 import pack.helpers.GlobalData;
 import pack.services.Networking;
 
@@ -16,7 +18,7 @@ public class HttpPostGet {
 		try {
 			Networking networking = new Networking(GlobalData.Token);
 			String res = networking.getHttpResponseAsString(url);
-			if (networking.getStatusLine().getStatusCode() == 200)
+			if (networking.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				return res;
 		} catch (Exception e) {
 			e.printStackTrace();
