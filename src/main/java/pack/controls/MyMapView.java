@@ -3,6 +3,7 @@ package pack.controls;
 import Slm.BaseMap.CustomMapView;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -71,8 +72,8 @@ public class MyMapView implements  OpenStreetMapConstants{
 		
 		mResourceProxy = new DefaultResourceProxyImpl(ctx.getApplicationContext());
 		
-		// Mode 0 is Context.MODE_PRIVATE, so the preference file belongs to this app alone.
-		mPrefs = ctx.getSharedPreferences("org.andnav.osm.prefs", 0);
+		// MODE_PRIVATE: the preference file belongs to this app alone.
+		mPrefs = ctx.getSharedPreferences("org.andnav.osm.prefs", Context.MODE_PRIVATE);
 
         if(map !=null)
             mOsmv = map;
@@ -186,7 +187,7 @@ public class MyMapView implements  OpenStreetMapConstants{
 
                 for(Car car: list){
                     ExtendedOverlayItem item = new ExtendedOverlayItem("", "", car.getPosition(),context);
-                    Drawable marker =(Drawable) new BitmapDrawable(context.getResources(), GlobalData.Manager.GetCarIconMarker(car));
+                    Drawable marker = new BitmapDrawable(context.getResources(), GlobalData.Manager.GetCarIconMarker(car));
                     item.setMarker(marker);
                     item.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
                     items.add(item);
@@ -227,8 +228,8 @@ public class MyMapView implements  OpenStreetMapConstants{
         ExtendedOverlayItem item;
         for(POIs pois: list){
             item = new ExtendedOverlayItem(pois.getName(),pois.getAddress(),pois.getPosition(),context);
-            int itemIconDirection = GlobalData.Manager.getIDCAtPOI(pois);
-            item.setMarker(context.getResources().getDrawable(itemIconDirection));
+            int itemIcon = GlobalData.Manager.getIDCAtPOI(pois);
+            item.setMarker(context.getResources().getDrawable(itemIcon));
             item.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
             items.add(item);
         }
@@ -246,7 +247,7 @@ public class MyMapView implements  OpenStreetMapConstants{
     public void SetCarMark(Car car){
         List<ExtendedOverlayItem> items = new ArrayList<ExtendedOverlayItem>();
         items.add(new ExtendedOverlayItem("", "", car.getPosition(),context));
-        Drawable marker =(Drawable) new BitmapDrawable(context.getResources(), GlobalData.Manager.GetCarIconMarker(car));
+        Drawable marker = new BitmapDrawable(context.getResources(), GlobalData.Manager.GetCarIconMarker(car));
         items.get(0).setMarker(marker);
         items.get(0).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
         carsMark = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(context, items, mOsmv.getMapView(),new BubbleInfo(mOsmv.getMapView(),items));
@@ -262,9 +263,9 @@ public class MyMapView implements  OpenStreetMapConstants{
     public void SetAlertMark(Alert alert){
         List<ExtendedOverlayItem> items = new ArrayList<ExtendedOverlayItem>();
         items.add(new ExtendedOverlayItem(GlobalData.Manager.getStringTypeAlert(alert.getType()), alert.getAdresse(), alert.getPosition(),context));
-        int itemIconDirection = GlobalData.Manager.SetImageStateAlert(alert.getType());
+        int itemIcon = GlobalData.Manager.SetImageStateAlert(alert.getType());
         items.get(0).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
-        items.get(0).setMarker(context.getResources().getDrawable(itemIconDirection));
+        items.get(0).setMarker(context.getResources().getDrawable(itemIcon));
         poisMark = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(context, items, mOsmv.getMapView(),new DefaultInfoWindow(R.layout.defaultinfowindow2,mOsmv.getMapView()));
         mOsmv.getMapView().getOverlays().add(poisMark);
         SetCenter(alert.getPosition());
@@ -285,8 +286,8 @@ public class MyMapView implements  OpenStreetMapConstants{
             desc = "";
 
         items.add(new ExtendedOverlayItem(pois.getName(),desc,pois.getPosition(),context));
-        int itemIconDirection = GlobalData.Manager.getIDCAtPOI(pois);
-        items.get(0).setMarker(context.getResources().getDrawable(itemIconDirection));
+        int itemIcon = GlobalData.Manager.getIDCAtPOI(pois);
+        items.get(0).setMarker(context.getResources().getDrawable(itemIcon));
         items.get(0).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
         poisMark = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(context, items, mOsmv.getMapView(),new DefaultInfoWindow(R.layout.defaultinfowindow2,mOsmv.getMapView()));
         mOsmv.getMapView().getOverlays().add(poisMark);
@@ -299,9 +300,9 @@ public class MyMapView implements  OpenStreetMapConstants{
      * the related object.
      */
     public void SetCreatNewPOIMark(POIs pois){
-        int itemIconDirection = GlobalData.Manager.getIDCAtPOI(pois);
+        int itemIcon = GlobalData.Manager.getIDCAtPOI(pois);
         ExtendedOverlayItem poiOverlay = new ExtendedOverlayItem(pois.getName(), pois.getAddress(),pois.getPosition(),context);
-        poiOverlay.setMarker(context.getResources().getDrawable(itemIconDirection));
+        poiOverlay.setMarker(context.getResources().getDrawable(itemIcon));
         poiOverlay.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
         poiOverlay.setRelatedObject(pois);
         dragableILayer.addItem(poiOverlay);
@@ -321,9 +322,9 @@ public class MyMapView implements  OpenStreetMapConstants{
         items.add(new ExtendedOverlayItem("Arriv\ufffd :", GlobalData.Manager.actualTrajet.getAdresseArrive(), carEnd.getPosition(),context));
 
         int iconStart =  R.drawable.ico_map_start;
-        int iconENd =  R.drawable.ico_map_stop;
+        int iconEnd =  R.drawable.ico_map_stop;
         items.get(0).setMarker(context.getResources().getDrawable(iconStart));
-        items.get(1).setMarker(context.getResources().getDrawable(iconENd));
+        items.get(1).setMarker(context.getResources().getDrawable(iconEnd));
         items.get(1).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
 
         poisMark = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(context, items, mOsmv.getMapView(),new DefaultInfoWindow(R.layout.defaultinfowindow2,mOsmv.getMapView()));

@@ -59,8 +59,8 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
 		mContext = context;
 
 		itemsPOis = new ArrayList<ExtendedOverlayItem>();
-		// Mode 0 is Context.MODE_PRIVATE; the file name matches the one MyMapView uses.
-		mPrefs = mContext.getSharedPreferences("org.andnav.osm.prefs", 0);
+		// The file name matches the one MyMapView uses.
+		mPrefs = mContext.getSharedPreferences("org.andnav.osm.prefs", Context.MODE_PRIVATE);
         // mOsmv refers to this view, so every mOsmv call below acts on the view itself.
         mOsmv = this;
         mLocationOverlay = getMyLocationOverlay();
@@ -162,7 +162,7 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
 
                 for(Car car: list){
                     ExtendedOverlayItem item = new ExtendedOverlayItem("", "", car.getPosition(),mContext);
-                    Drawable marker =(Drawable) new BitmapDrawable(mContext.getResources(), GlobalData.Manager.GetCarIconMarker(car));
+                    Drawable marker = new BitmapDrawable(mContext.getResources(), GlobalData.Manager.GetCarIconMarker(car));
                     item.setMarker(marker);
                     item.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
                     items.add(item);
@@ -205,8 +205,8 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
     	ExtendedOverlayItem item;
     	for(POIs pois: list){
             item = new ExtendedOverlayItem(pois.getName(),pois.getAddress(),pois.getPosition(),mContext);
-            int itemIconDirection = GlobalData.Manager.getIDCAtPOI(pois);
-            item.setMarker(mContext.getResources().getDrawable(itemIconDirection));
+            int itemIcon = GlobalData.Manager.getIDCAtPOI(pois);
+            item.setMarker(mContext.getResources().getDrawable(itemIcon));
             item.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
             items.add(item);          
 
@@ -224,7 +224,7 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
     public void SetCarMark(Car car){
         List<ExtendedOverlayItem> items = new ArrayList<ExtendedOverlayItem>();
         items.add(new ExtendedOverlayItem("", "", car.getPosition(),mContext));                 
-        Drawable marker =(Drawable) new BitmapDrawable(mContext.getResources(), GlobalData.Manager.GetCarIconMarker(car));
+        Drawable marker = new BitmapDrawable(mContext.getResources(), GlobalData.Manager.GetCarIconMarker(car));
         items.get(0).setMarker(marker);
         items.get(0).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);   
         carsMark = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(mContext, items, mOsmv.getMapView(),new BubbleInfo(mOsmv.getMapView(),items));
@@ -240,9 +240,9 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
     public void SetAlertMark(Alert alert){
         List<ExtendedOverlayItem> items = new ArrayList<ExtendedOverlayItem>();
         items.add(new ExtendedOverlayItem(GlobalData.Manager.getStringTypeAlert(alert.getType()), alert.getAdresse(), alert.getPosition(),mContext));
-        int itemIconDirection = GlobalData.Manager.SetImageStateAlert(alert.getType());
+        int itemIcon = GlobalData.Manager.SetImageStateAlert(alert.getType());
         items.get(0).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);                      
-        items.get(0).setMarker(mContext.getResources().getDrawable(itemIconDirection));
+        items.get(0).setMarker(mContext.getResources().getDrawable(itemIcon));
         poisMark = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(mContext, items, mOsmv.getMapView(),new DefaultInfoWindow(R.layout.defaultinfowindow2,mOsmv.getMapView()));
         mOsmv.getMapView().getOverlays().add(poisMark); 
         SetCenter(alert.getPosition());
@@ -263,8 +263,8 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
             desc = "";
 
         items.add(new ExtendedOverlayItem(pois.getName(),desc,pois.getPosition(),mContext));
-        int itemIconDirection = GlobalData.Manager.getIDCAtPOI(pois);
-        items.get(0).setMarker(mContext.getResources().getDrawable(itemIconDirection));
+        int itemIcon = GlobalData.Manager.getIDCAtPOI(pois);
+        items.get(0).setMarker(mContext.getResources().getDrawable(itemIcon));
         items.get(0).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);                       
         poisMark = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(mContext, items, mOsmv.getMapView(),new DefaultInfoWindow(R.layout.defaultinfowindow2,mOsmv.getMapView()));
         mOsmv.getMapView().getOverlays().add(poisMark); 
@@ -277,9 +277,9 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
      * Adds to the draggable layer and keeps the POI as the item's related object.
      */
     public void SetCreatNewPOIMark(POIs pois){                
-        int itemIconDirection = GlobalData.Manager.getIDCAtPOI(pois);  
+        int itemIcon = GlobalData.Manager.getIDCAtPOI(pois);  
         ExtendedOverlayItem poiOverlay = new ExtendedOverlayItem(pois.getName(), pois.getAddress(),pois.getPosition(),mContext);
-        poiOverlay.setMarker(mContext.getResources().getDrawable(itemIconDirection));
+        poiOverlay.setMarker(mContext.getResources().getDrawable(itemIcon));
         poiOverlay.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
         poiOverlay.setRelatedObject(pois);   
         dragableILayer.addItem(poiOverlay);
@@ -297,9 +297,9 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
         items.add(new ExtendedOverlayItem("Arriv\ufffd :", GlobalData.Manager.actualTrajet.getAdresseArrive(), carEnd.getPosition(),mContext));
         
         int iconStart =  R.drawable.ico_map_start;
-        int iconENd =  R.drawable.ico_map_stop;
+        int iconEnd =  R.drawable.ico_map_stop;
         items.get(0).setMarker(mContext.getResources().getDrawable(iconStart));                
-        items.get(1).setMarker(mContext.getResources().getDrawable(iconENd));
+        items.get(1).setMarker(mContext.getResources().getDrawable(iconEnd));
         items.get(1).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);  
         
         poisMark = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(mContext, items, mOsmv.getMapView(),new DefaultInfoWindow(R.layout.defaultinfowindow2,mOsmv.getMapView()));
