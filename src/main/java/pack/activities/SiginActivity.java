@@ -14,6 +14,8 @@ import com.google.gson.Gson;
 import velneria.com.pack.R;
 import velneria.com.pack.ServicesLinks;
 
+import org.apache.http.HttpStatus;
+
 import pack.database.DatabaseManager;
 import pack.helpers.GlobalData;
 import pack.helpers.JSONParser;
@@ -69,7 +71,7 @@ public class SiginActivity extends Activity {
                         Gson mGson = new Gson();
                         String result = mNetworking.Authentificate(ServicesLinks.login_url, user.getText().toString(), pass.getText().toString());
                         //200
-                        if(mNetworking.getStatusLine().getStatusCode() == 200) {
+                        if(mNetworking.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             boolean required_clean = isNewUser(user.getText().toString());
                             User mUser = mGson.fromJson(result, User.class);
                             if (mUser != null) {
