@@ -34,6 +34,7 @@ import pack.page.nearest.PageNearestVecActivity;
 import pack.page.pios.PageCategorieActivity;
 import pack.page.reports.PageReportActivity;
 import pack.page.route_replay.PageRouteReplayActivity;
+import pack.services.updaterService;
 
 /**
  * Home screen with buttons to each page and a refresh action that talks to the updater over
@@ -61,13 +62,13 @@ public class ActivityDashBoard extends Activity {
                 // unknown-response toast. 0 means success, -1 no network, -2 an exception.
                 int result = intent.getIntExtra("UPDATE_RESULT", -5);
                 switch (result) {
-                    case 0:
+                    case updaterService.UPDATE_SUCCESS:
                         Toast.makeText(context, R.string.updated_success, Toast.LENGTH_LONG).show();
                         break;
-                    case -1:
+                    case updaterService.UPDATE_NETWORK_ERROR:
                         Toast.makeText(context, R.string.updated_no_network, Toast.LENGTH_LONG).show();
                         break;
-                    case -2:
+                    case updaterService.UPDATE_EXCEPTION:
                         Toast.makeText(context, R.string.updated_exception, Toast.LENGTH_LONG).show();
                         break;
                     default:
@@ -148,15 +149,15 @@ public class ActivityDashBoard extends Activity {
     private void checkHardwareMenuKeys(ActionBar actionBar) {
         // Adds an on-screen menu button on API 11 to 13. On API 14 and later it appears only when
         // the device has no permanent menu key.
-        if(Build.VERSION.SDK_INT > 10 && (Build.VERSION.SDK_INT < 14 || !ViewConfiguration.get(this).hasPermanentMenuKey())) {
-            ActionBar.IntentAction logout = new ActionBar.IntentAction(this,
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || !ViewConfiguration.get(this).hasPermanentMenuKey())) {
+            ActionBar.IntentAction menuAction = new ActionBar.IntentAction(this,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityDashBoard.this.openOptionsMenu();
                         }
                     },R.drawable.menu_2_48);
-            actionBar.addAction(logout);
+            actionBar.addAction(menuAction);
         }
     }
 
