@@ -96,9 +96,9 @@ public class updaterService extends Service{
 		if (IsOnline()) {
 			new ApkUpdater(getApplication()).run();
 			loadsAlerts();
-			JSONParser jsonparser2 = new JSONParser();
+			JSONParser jsonparser = new JSONParser();
 			try {
-				jsonparser2.ReLoadPois();
+				jsonparser.ReLoadPois();
 				statusReturned =  UPDATE_SUCCESS ;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -113,40 +113,40 @@ public class updaterService extends Service{
 		super.onStart(intent, startid);
 	}
 	void loadsAlerts() {
-		String job;
+		String jsonText;
 		Loader loader;
 		JSONObject json;
-		job = "{\""+TagsDB.TAG_CARS+"\":"
+		jsonText = "{\""+TagsDB.TAG_CARS+"\":"
 				+ HttpPostGet.Get(ServicesLinks.Vehicles) + "}";
 		int types = GlobalData.Manager.getTypeAlertsNumber();
 		String date = GlobalData.Manager.getDateAlerts();
 		List<Alert> alerts;
 		try {
-			json = new JSONObject(job);
+			json = new JSONObject(jsonText);
 			loader = Loader.Manager;
 			loader.UpdateCars(json);
 			if (SetPreferences.Manager.isEnabledNotification()) {
-				job = "{\""+TagsDB.TAG_ALERTS+"\":"
+				jsonText = "{\""+TagsDB.TAG_ALERTS+"\":"
 						+ HttpPostGet.Get(ServicesLinks.getLinkAlerts(types,
 								date)) + "}";
-				json = new JSONObject(job);
+				json = new JSONObject(jsonText);
 				alerts = (loader.LoadAlerts(json));
 			} else {
-				job = "{\""+TagsDB.TAG_ALERTS+"\":"
+				jsonText = "{\""+TagsDB.TAG_ALERTS+"\":"
 						+ HttpPostGet.Get(ServicesLinks.getLinkAlerts(0,
 								date)) + "}";
-				json = new JSONObject(job);
+				json = new JSONObject(jsonText);
 				alerts = (loader.LoadAlertsByWatch(json));
 			}
 			if (alerts != null && alerts.size() > 0) {
-				int alertsSizes = alerts.size() - 1;
-				if (alerts.get(alertsSizes).getTitle2() != null)
+				int lastIndex = alerts.size() - 1;
+				if (alerts.get(lastIndex).getTitle2() != null)
 					GlobalData.Manager.Notification2(
-							alerts.get(alertsSizes).getTitle2(),
-							alerts.get(alertsSizes).getDescription(),
+							alerts.get(lastIndex).getTitle2(),
+							alerts.get(lastIndex).getDescription(),
 							GlobalData.Manager
 									.SetBigImageStateAlert(alerts
-											.get(alertsSizes)
+											.get(lastIndex)
 											.getType()));
 			}
 		} catch (JSONException e) {
