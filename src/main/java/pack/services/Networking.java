@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -158,7 +159,7 @@ public class Networking {
 	public String getHttpResponseAsJSON(String url) throws ClientProtocolException, IOException{
 		String Res = null;
 		Res = getHttpResponseAsString(url);
-		return Res = "{\"root\":" + Res + "}";
+		return "{\"root\":" + Res + "}";
 	}
 	/**
 	 * Get Http Response
@@ -207,14 +208,14 @@ public class Networking {
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		HttpResponse response = httpclient.execute(httppost);
 		mStatusLine = response.getStatusLine(); 
-		String responseEditor;
-		if (mStatusLine.getStatusCode() == 200) {
+		String responseBody;
+		if (mStatusLine.getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
-			responseEditor = EntityUtils.toString(entity);
+			responseBody = EntityUtils.toString(entity);
 		}
 		else
-			responseEditor= null;
+			responseBody= null;
 		httpclient.getConnectionManager().shutdown();
-		return responseEditor;
+		return responseBody;
 	}
 }
