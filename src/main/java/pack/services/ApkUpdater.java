@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import velneria.com.pack.R;
 
@@ -26,7 +27,7 @@ import pack.activities.ApkUpdaterActivity;
 
 public class ApkUpdater {
 	Context mContext;
-	long periodicTime=86400000;
+	long periodicTime=DateUtils.DAY_IN_MILLIS;
 	//http request to get correct version
 	public static String getVersionUrl="http://203.0.113.1:2014/Api/AutoUpdate?pkg=%s";
 	public ApkUpdater(Context c){
@@ -94,8 +95,7 @@ public class ApkUpdater {
 		mHttpGet.setHeader("Accept-Encoding", "gzip"); 
 		mHttpGet.setHeader("Cache-Control", "no-cache"); 
 		HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
-		String Res = EntityUtils.toString(mHttpResponse.getEntity());
-		return Res;
+		return EntityUtils.toString(mHttpResponse.getEntity());
 	}
 	/**
 	 * show a notification when a new update is available
@@ -112,12 +112,12 @@ public class ApkUpdater {
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClassName(mContext.getPackageName(), ApkUpdaterActivity.class.getName());
 
-		final int HELLO_ID = 123456;
+		final int NOTIFICATION_ID = 123456;
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 
 		builder.setAutoCancel(true);
 		Notification notification = builder.setContentTitle(tickerText).setContentText(contentText).setContentIntent(contentIntent).build();
-		mNotificationManager.notify(HELLO_ID, notification);
+		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
 }
