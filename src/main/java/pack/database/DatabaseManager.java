@@ -283,7 +283,7 @@ public class DatabaseManager {
         Car carItem = null;
 
         try {
-            carItem = (Car) getHelper().getCarDao().queryForId(carId);
+            carItem = getHelper().getCarDao().queryForId(carId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -350,7 +350,7 @@ public class DatabaseManager {
         Car car = null;
 
         try {
-            car = (Car) getHelper().getCarDao().queryForId(carId);
+            car = getHelper().getCarDao().queryForId(carId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -474,7 +474,7 @@ public class DatabaseManager {
         TrajetVehicle trajetItem = null;
 
         try {
-            trajetItem = (TrajetVehicle) getHelper().getTrajetDao().queryForId(id);
+            trajetItem = getHelper().getTrajetDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -638,7 +638,7 @@ public class DatabaseManager {
     public Categorie getCatWithId(int id) {
         Categorie cat = null;
         try {
-            cat = (Categorie) getHelper().getCategorieDao().queryForId(id);
+            cat = getHelper().getCategorieDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -700,7 +700,7 @@ public class DatabaseManager {
     public POIs getPOIWithId(int id) {
         POIs poi = null;
         try {
-            poi = (POIs) getHelper().getPOIsDao().queryForId(id);
+            poi = getHelper().getPOIsDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -727,7 +727,7 @@ public class DatabaseManager {
             queryBuilder.orderBy("id", false);
             PreparedQuery<POIs> preparedQuery = queryBuilder.prepare();
 
-            poi = (POIs) getHelper().getPOIsDao().queryForFirst(preparedQuery);
+            poi = getHelper().getPOIsDao().queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -746,7 +746,7 @@ public class DatabaseManager {
             queryBuilder.orderBy("id", false);
             PreparedQuery<Categorie> preparedQuery = queryBuilder.prepare();
 
-            cat = (Categorie) getHelper().getCategorieDao().queryForFirst(preparedQuery);
+            cat = getHelper().getCategorieDao().queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
