@@ -126,8 +126,8 @@ public class DatabaseManager {
     public String getCategoriesLastDate(){
         String lastDate = "2000-01-01T00:00:00";
         try {
-            QueryBuilder<Categorie, Integer> poisQB = getHelper().getCategorieDao().queryBuilder();
-            Categorie category = poisQB.selectColumns("Date").orderBy("Date", false).limit(1L).queryForFirst();
+            QueryBuilder<Categorie, Integer> categoriesQB = getHelper().getCategorieDao().queryBuilder();
+            Categorie category = categoriesQB.selectColumns("Date").orderBy("Date", false).limit(1L).queryForFirst();
             if(category != null ){
                 lastDate = GlobalData.Manager.convertDateToString(category.getDate());
             }
@@ -258,22 +258,22 @@ public class DatabaseManager {
 
 
 
-    public Alert getAlertWithId(int alertListId) {
-        Alert alertList = null;
+    public Alert getAlertWithId(int alertId) {
+        Alert alert = null;
 
         try {
-            alertList = getHelper().getAlertDao().queryForId(alertListId);
+            alert = getHelper().getAlertDao().queryForId(alertId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return alertList;
+        return alert;
     }
 
 
-    public void deleteAlertItem(Alert alertList) {
+    public void deleteAlertItem(Alert alert) {
         try {
-            getHelper().getAlertDao().delete(alertList);
+            getHelper().getAlertDao().delete(alert);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -358,9 +358,9 @@ public class DatabaseManager {
         return car;
     }
 
-    public void updateCarItem(Car cartItem) {
+    public void updateCarItem(Car carItem) {
         try {
-            getHelper().getCarDao().update(cartItem);
+            getHelper().getCarDao().update(carItem);
         } catch (SQLException e) {
             e.printStackTrace();
         }
