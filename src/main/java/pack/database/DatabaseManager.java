@@ -455,7 +455,7 @@ public class DatabaseManager {
     /**
      * Like newCarItem: an existing trip with the same id is kept as it is.
      */
-    public void newTrajetItem_(int id, Date dateDeb, Date dateFin, String adresseDepart, String adresseArrive, Car mCar,
+    public void newTrajetItem(int id, Date dateDeb, Date dateFin, String adresseDepart, String adresseArrive, Car mCar,
                              int mileAge, int moySpeed, int maxSpeed) {
         if (getTrajetItemWithId(id) == null) {
             TrajetVehicle trajet = new TrajetVehicle(id, dateDeb, dateFin, adresseDepart, adresseArrive, mCar, mileAge, moySpeed, maxSpeed);

@@ -121,7 +121,7 @@ public class JSONParser{
 								if (!string.equals("[]")){
 									json = "{\"" + TagsDB.TAG_CARS
 								            + "\":"+string +"}";
-									Loader.Manager.LoadCars_(new JSONObject(json));
+									Loader.Manager.LoadCars(new JSONObject(json));
 								}else{
 									isFinish = true;
 								}

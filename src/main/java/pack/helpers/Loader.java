@@ -146,7 +146,7 @@ public class Loader {
 	 * Creates one car per element. A JSON error stops at that element: earlier cars stay stored
 	 * and the finish flag is not set.
 	 */
-	public void LoadCars_(JSONObject json){
+	public void LoadCars(JSONObject json){
         try {
         	objectJ = json.getJSONArray(TagsDB.TAG_CARS); 
 
@@ -165,7 +165,7 @@ public class Loader {
                 	int    direction  = c.getInt(TagsDB.TAG_CARS_Direction);
                 	int    state  = c.getInt(TagsDB.TAG_CARS_State);
                 
-                	createNewCarItem2(key,nomc,code_v,mat,driver,date,speed,pos,adresse,direction,state);
+                	createNewCarItem(key,nomc,code_v,mat,driver,date,speed,pos,adresse,direction,state);
             }
             JSONParser.setFinish(true);
         } catch (JSONException e) {
@@ -173,12 +173,12 @@ public class Loader {
         }
     }
 
-		private void createNewCarItem2(int key, String nomc, String code_v,String mat, String driver, Date date,int speed, GeoPoint pos, String adresse, int direction,int state) {
+		private void createNewCarItem(int key, String nomc, String code_v,String mat, String driver, Date date,int speed, GeoPoint pos, String adresse, int direction,int state) {
 			DatabaseManager.instance.newCarItem(key, nomc, code_v, mat, driver, date, speed, pos, adresse, direction, state);
 		}
 
 	/**
-	 * Same fields as LoadCars_, but existing rows are updated instead of created.
+	 * Same fields as LoadCars, but existing rows are updated instead of created.
 	 */
 	public void UpdateCars(JSONObject json){
         try {
@@ -278,7 +278,7 @@ public class Loader {
 	    }
 			private void TrajetItem(int Key,Date StartDate,Date EndDate,
 					String StartPlace,String EndPlace,Car ActualCar,int Distance,int Speed_moy,int Speed_max){
-				DatabaseManager.instance.newTrajetItem_(Key, StartDate, EndDate, StartPlace, EndPlace, ActualCar, Distance, Speed_moy, Speed_max);
+				DatabaseManager.instance.newTrajetItem(Key, StartDate, EndDate, StartPlace, EndPlace, ActualCar, Distance, Speed_moy, Speed_max);
 	     }
 
 
