@@ -17,10 +17,10 @@ import pack.page.route_replay.TrajetVehicle;
 
 /**
  * Shared instance that turns wrapped JSON arrays into rows through DatabaseManager.instance. Every
- * Load method reassigns objectJ.
+ * Load method reassigns jsonArray.
  */
 public class Loader {
-	private JSONArray objectJ = null;
+	private JSONArray jsonArray = null;
 
 	public static Loader Manager=new Loader();
     
@@ -32,13 +32,13 @@ public class Loader {
 	        try {
 	        	List<Alert> listAlerts=new ArrayList<Alert>();
 	        	Date newDateFromServer=SetPreferences.Manager.getAlertDate();
-	        	objectJ = json.getJSONArray(TagsDB.TAG_ALERTS); 
+	        	jsonArray = json.getJSONArray(TagsDB.TAG_ALERTS); 
 	        	
-            	if(objectJ.length()<=0){
+            	if(jsonArray.length()<=0){
             		return null;
             	}else{
-    	            for(int i = 0; i < objectJ.length(); i++){
-	            		JSONObject c = objectJ.getJSONObject(i);
+    	            for(int i = 0; i < jsonArray.length(); i++){
+	            		JSONObject c = jsonArray.getJSONObject(i);
 		                	int key         = c.getInt(TagsDB.TAG_ALERTS_Key);
 		                	int keyCar     	= c.getInt(TagsDB.TAG_ALERTS_KeyCar);
 		                	String driver = c.getString(TagsDB.TAG_ALERTS_Driver);
@@ -89,13 +89,13 @@ public class Loader {
 	        try {
 	        	List<Alert> listAlerts=new ArrayList<Alert>();
 	        	Date newDateFromServer=SetPreferences.Manager.getAlertDate();
-	        	objectJ = json.getJSONArray(TagsDB.TAG_ALERTS); 
+	        	jsonArray = json.getJSONArray(TagsDB.TAG_ALERTS); 
 			        	
-		            if(objectJ.length()<=0){
+		            if(jsonArray.length()<=0){
 		            	return null;
 		            }else{
-	    	            for(int i = 0; i < objectJ.length(); i++){
-	    	            	JSONObject c = objectJ.getJSONObject(i);
+	    	            for(int i = 0; i < jsonArray.length(); i++){
+	    	            	JSONObject c = jsonArray.getJSONObject(i);
 	    		                
 	    		                	int key         = c.getInt(TagsDB.TAG_ALERTS_Key);
 	    		                	int keyCar     	= c.getInt(TagsDB.TAG_ALERTS_KeyCar);
@@ -148,10 +148,10 @@ public class Loader {
 	 */
 	public void LoadCars(JSONObject json){
         try {
-        	objectJ = json.getJSONArray(TagsDB.TAG_CARS); 
+        	jsonArray = json.getJSONArray(TagsDB.TAG_CARS); 
 
-            for(int i = 0; i < objectJ.length(); i++){
-            	JSONObject c = objectJ.getJSONObject(i);
+            for(int i = 0; i < jsonArray.length(); i++){
+            	JSONObject c = jsonArray.getJSONObject(i);
                 	int key         = c.getInt(TagsDB.TAG_CARS_Key);
                 	String nomc     = c.getString(TagsDB.TAG_CARS_NameCar);
                 	String code_v   = c.getString(TagsDB.TAG_CARS_Code);
@@ -182,10 +182,10 @@ public class Loader {
 	 */
 	public void UpdateCars(JSONObject json){
         try {
-        	objectJ = json.getJSONArray(TagsDB.TAG_CARS); 
+        	jsonArray = json.getJSONArray(TagsDB.TAG_CARS); 
 
-            for(int i = 0; i < objectJ.length(); i++){
-            	JSONObject c = objectJ.getJSONObject(i);
+            for(int i = 0; i < jsonArray.length(); i++){
+            	JSONObject c = jsonArray.getJSONObject(i);
                 	int key         = c.getInt(TagsDB.TAG_CARS_Key);
                 	String nomc     = c.getString(TagsDB.TAG_CARS_NameCar);
                 	String code_v   = c.getString(TagsDB.TAG_CARS_Code);
@@ -224,22 +224,22 @@ public class Loader {
 	 */
 	public void LoadTrajets(JSONObject json){
         try {
-        	objectJ = json.getJSONArray(TagsDB.TAG_TRAVELS);
-	        int length = objectJ.length();
+        	jsonArray = json.getJSONArray(TagsDB.TAG_TRAVELS);
+	        int length = jsonArray.length();
 	        if(length == 0){
 	        	ProgressHandler.Manager.sendReponse(-1);
 	        	JSONParser.setFinish(false);
 	        }else{
 	            for(int i = 0; i < length; i++){
-	                    TrajetItem(objectJ.getJSONObject(i).getInt(TagsDB.TAG_TRAVELS_Key), 
-	                    		GlobalData.Manager.convertStringToDate(objectJ.getJSONObject(i).getString(TagsDB.TAG_TRAVELS_StartDate)), 
-	                    		GlobalData.Manager.convertStringToDate(objectJ.getJSONObject(i).getString(TagsDB.TAG_TRAVELS_EndDate)), 
-	                    		objectJ.getJSONObject(i).getString(TagsDB.TAG_TRAVELS_StartPlace), 
-	                    		objectJ.getJSONObject(i).getString(TagsDB.TAG_TRAVELS_EndPlace),
+	                    TrajetItem(jsonArray.getJSONObject(i).getInt(TagsDB.TAG_TRAVELS_Key), 
+	                    		GlobalData.Manager.convertStringToDate(jsonArray.getJSONObject(i).getString(TagsDB.TAG_TRAVELS_StartDate)), 
+	                    		GlobalData.Manager.convertStringToDate(jsonArray.getJSONObject(i).getString(TagsDB.TAG_TRAVELS_EndDate)), 
+	                    		jsonArray.getJSONObject(i).getString(TagsDB.TAG_TRAVELS_StartPlace), 
+	                    		jsonArray.getJSONObject(i).getString(TagsDB.TAG_TRAVELS_EndPlace),
 	                    		DatabaseManager.instance.getCarItemWithId(GlobalData.Manager.actualCar.getId()),
-	                    		objectJ.getJSONObject(i).getInt(TagsDB.TAG_TRAVELS_Mileage),
-		                    	objectJ.getJSONObject(i).getInt(TagsDB.TAG_TRAVELS_Speed),
-		                    	objectJ.getJSONObject(i).getInt(TagsDB.TAG_TRAVELS_SpeedMax)
+	                    		jsonArray.getJSONObject(i).getInt(TagsDB.TAG_TRAVELS_Mileage),
+		                    	jsonArray.getJSONObject(i).getInt(TagsDB.TAG_TRAVELS_Speed),
+		                    	jsonArray.getJSONObject(i).getInt(TagsDB.TAG_TRAVELS_SpeedMax)
 	                    		);
 	            }
 	            JSONParser.setFinish(true);
@@ -255,10 +255,10 @@ public class Loader {
 	 */
 	public void LoadPosition(JSONObject json){
         try {
-        	JSONArray json2 = json.getJSONArray(TagsDB.TAG_TRAVEL_DETAILS);
+        	JSONArray positions = json.getJSONArray(TagsDB.TAG_TRAVEL_DETAILS);
 	
-            for(int i = 0; i < json2.length(); i++){
-                	JSONObject c = json2.getJSONObject(i);
+            for(int i = 0; i < positions.length(); i++){
+                	JSONObject c = positions.getJSONObject(i);
 	                PositionItem(
 	                		new GeoPoint((Double.valueOf(c.getDouble(TagsDB.TAG_TRAVEL_DETAILS_Latitude))).floatValue(), (Double.valueOf(c.getDouble(TagsDB.TAG_TRAVEL_DETAILS_Longitude))).floatValue()),
 	                		GlobalData.Manager.convertStringToDate(c.getString(TagsDB.TAG_TRAVEL_DETAILS_Date)),
@@ -290,10 +290,10 @@ public class Loader {
 	        // Any exception is caught here, and this method never sets the finish flag, unlike
 	        // LoadPois.
 	        try {
-	        	objectJ = json.getJSONArray(TagsDB.TAG_CATEGORIE); 
+	        	jsonArray = json.getJSONArray(TagsDB.TAG_CATEGORIE); 
 	
-	            for(int i = 0; i < objectJ.length(); i++){
-	            	JSONObject c = objectJ.getJSONObject(i);
+	            for(int i = 0; i < jsonArray.length(); i++){
+	            	JSONObject c = jsonArray.getJSONObject(i);
 		                
 	                	int key         = c.getInt(TagsDB.TAG_CATEGORIE_Key);
 	                	String description     = c.getString(TagsDB.TAG_CATEGORIE_Description);
@@ -321,10 +321,10 @@ public class Loader {
 	 */
 	public void LoadPois(JSONObject json){
         try {
-        	objectJ = json.getJSONArray(TagsDB.TAG_POIs); 
+        	jsonArray = json.getJSONArray(TagsDB.TAG_POIs); 
 
-            for(int i = 0; i < objectJ.length(); i++){
-            	JSONObject c = objectJ.getJSONObject(i);
+            for(int i = 0; i < jsonArray.length(); i++){
+            	JSONObject c = jsonArray.getJSONObject(i);
 	                
                 	int key         = c.getInt(TagsDB.TAG_POIs_Key);
                 	String description     = c.getString(TagsDB.TAG_POIs_Description);
