@@ -35,7 +35,7 @@ public class JSONParser{
 	private String json="";
 	private static boolean isFinish=false;
 	private static Thread thread;
-	private Class<?> witchClass;
+	private Class<?> whichClass;
 	
 	/**
 	 * Creating a parser clears the shared finish flag for all instances.
@@ -55,22 +55,22 @@ public class JSONParser{
 		String lastDate="";
 		if(DatabaseManager.instance.isCategoriesTableEmpty()==false)
 			lastDate="?id="+ DatabaseManager.instance.getCategoriesLastDate();
-		String string = HttpPostGet.Get(ServicesLinks.FleetCenterCategories+lastDate);
+		String response = HttpPostGet.Get(ServicesLinks.FleetCenterCategories+lastDate);
 		// The service returns a bare array. Wrapping it as {"<tag>":[...]} lets Loader read it
 		// with getJSONArray(tag).
-		if(string!="" && !string.equals("[]")){
+		if(response!="" && !response.equals("[]")){
 			json = "{\"" + TagsDB.TAG_CATEGORIE
-			        + "\":"+string +"}";
+			        + "\":"+response +"}";
 		Loader.Manager.LoadCategories(new JSONObject(json));
 		}
 		
 		lastDate="";
 		if(DatabaseManager.instance.isPoisTableEmpty()==false)
 			lastDate="?id="+ DatabaseManager.instance.getPoisLastDate();
-		string = HttpPostGet.Get(ServicesLinks.FleetCenterPois+lastDate);
-		if(string!="" && !string.equals("[]")){
+		response = HttpPostGet.Get(ServicesLinks.FleetCenterPois+lastDate);
+		if(response!="" && !response.equals("[]")){
 		    json = "{\"" + TagsDB.TAG_POIs
-		    + "\":"+string +"}";
+		    + "\":"+response +"}";
 		Loader.Manager.LoadPois(new JSONObject(json));
 		}
 	}
@@ -79,14 +79,14 @@ public class JSONParser{
 	 * The class passed in picks both the Loader method and the ProgressHandler code sent at the
 	 * end: Car 0, route replay 1, history 2, alerts 3.
 	 */
-	public void getDataFromUrl(String url,Class<?> witchclass) {
-		this.witchClass=witchclass;
+	public void getDataFromUrl(String url,Class<?> whichclass) {
+		this.whichClass=whichclass;
 		thread=new Thread(){
 			public void run() {
 				try {
 					// This path uses POST and passes the body unwrapped, so the body must already
 					// be an object holding the TAG_TRAVELS array.
-					if(witchClass==MainActivity.class){
+					if(whichClass==MainActivity.class){
 						DefaultHttpClient httpClient = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(url);
 		 
@@ -113,14 +113,14 @@ public class JSONParser{
 						
 						Loader.Manager.LoadTrajets(new JSONObject(json));
 					}else{
-						String string = HttpPostGet.Get(url);
-						if(string != ""){
-							if(witchClass==Car.class){
+						String response = HttpPostGet.Get(url);
+						if(response != ""){
+							if(whichClass==Car.class){
 								// An empty array sets the flag itself, so code 0 is still sent
 								// when there are no cars. On success Loader sets it.
-								if (!string.equals("[]")){
+								if (!response.equals("[]")){
 									json = "{\"" + TagsDB.TAG_CARS
-								            + "\":"+string +"}";
+								            + "\":"+response +"}";
 									Loader.Manager.LoadCars(new JSONObject(json));
 								}else{
 									isFinish = true;
@@ -132,10 +132,10 @@ public class JSONParser{
 									ProgressHandler.Manager.sendReponse(0);
 								}
 							}
-							if(witchClass==PageRouteReplayActivity.class){
-								if (!string.equals("[]")){
+							if(whichClass==PageRouteReplayActivity.class){
+								if (!response.equals("[]")){
 									json = "{\"" + TagsDB.TAG_TRAVELS
-								            + "\":"+string +"}";
+								            + "\":"+response +"}";
 									Loader.Manager.LoadTrajets(new JSONObject(json));
 								}else{
 									// An empty trip list reports -1 and never sets the flag, so
@@ -147,10 +147,10 @@ public class JSONParser{
 									ProgressHandler.Manager.sendReponse(1);
 								}
 							}
-							if(witchClass==PageHistoryActivity.class){
-								if (!string.equals("[]")){
+							if(whichClass==PageHistoryActivity.class){
+								if (!response.equals("[]")){
 									json = "{\"" + TagsDB.TAG_TRAVEL_DETAILS
-								            + "\":"+string +"}";
+								            + "\":"+response +"}";
 									Loader.Manager.LoadPosition(new JSONObject(json));
 								}else{
 									isFinish = true;
@@ -160,10 +160,10 @@ public class JSONParser{
 									ProgressHandler.Manager.sendReponse(2);
 								}
 							}
-							if(witchClass==Alert.class){
-								if (!string.equals("[]")){
+							if(whichClass==Alert.class){
+								if (!response.equals("[]")){
 									json = "{\"" + TagsDB.TAG_ALERTS
-								            + "\":"+string +"}";
+								            + "\":"+response +"}";
 									Loader.Manager.LoadAlerts(new JSONObject(json));
 								}else{
 									isFinish = true;
@@ -175,7 +175,7 @@ public class JSONParser{
 							}
 						}else{
 							// An empty body sends -3 for alerts and -2 for every other class.
-							if(witchClass==Alert.class)
+							if(whichClass==Alert.class)
 								ProgressHandler.Manager.sendReponse(-3);
 							else
 								ProgressHandler.Manager.sendReponse(-2);
@@ -186,16 +186,16 @@ public class JSONParser{
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					// Each failure answers as an empty body does, so the page waiting for a code is told.
-					ProgressHandler.Manager.sendReponse(witchClass==Alert.class ? -3 : -2);
+					ProgressHandler.Manager.sendReponse(whichClass==Alert.class ? -3 : -2);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					ProgressHandler.Manager.sendReponse(witchClass==Alert.class ? -3 : -2);
+					ProgressHandler.Manager.sendReponse(whichClass==Alert.class ? -3 : -2);
 				} catch (IOException e) {
 					e.printStackTrace();
-					ProgressHandler.Manager.sendReponse(witchClass==Alert.class ? -3 : -2);
+					ProgressHandler.Manager.sendReponse(whichClass==Alert.class ? -3 : -2);
 				} catch (JSONException e) {
 					Log.e("JSON Parser", "Error parsing data " + e.toString());
-					ProgressHandler.Manager.sendReponse(witchClass==Alert.class ? -3 : -2);
+					ProgressHandler.Manager.sendReponse(whichClass==Alert.class ? -3 : -2);
 				}
 			}
 		};
