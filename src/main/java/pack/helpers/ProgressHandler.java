@@ -23,7 +23,7 @@ import pack.page.route_replay.PageRouteReplayMapActivity;
 public class ProgressHandler {
 
 	public static ProgressHandler Manager = new ProgressHandler();
-	private ProgressDialog ShowProgress;
+	private ProgressDialog progressDialog;
 	private Activity ctx;
  
 	private ProgressHandler() {
@@ -35,16 +35,16 @@ public class ProgressHandler {
 	 */
 	public void init(Activity ctx) {
 		this.ctx = ctx;
-		ShowProgress = new ProgressDialog(ctx);
+		progressDialog = new ProgressDialog(ctx);
 	}
 
 	public void ShowProgresse() {
-		ShowProgress.setMessage("Loading ...");
-		ShowProgress.show();
+		progressDialog.setMessage("Loading ...");
+		progressDialog.show();
 	}
 
 	public void DismissShowProgress() {
-		ShowProgress.dismiss();
+		progressDialog.dismiss();
 	}
   
 	/**
@@ -60,41 +60,41 @@ public class ProgressHandler {
 			// dialog showing.
 			switch (msg.what) {
 			case 0:
-				ShowProgress.dismiss();
+				progressDialog.dismiss();
 				GlobalData.Manager.LaunchActivity(ctx,
 						ActivityDashBoard.class);
 				break;
 			case 1:
-				ShowProgress.dismiss();
+				progressDialog.dismiss();
 				GlobalData.Manager.LaunchActivityForResult(ctx, PageHistoryActivity.class);
 				break;
 			case 2:
-				ShowProgress.dismiss();
+				progressDialog.dismiss();
 				GlobalData.Manager.LaunchActivityForResult(ctx, PageRouteReplayMapActivity.class);
 				break;
 			case 3:
-				ShowProgress.dismiss();
+				progressDialog.dismiss();
 				GlobalData.Manager.LaunchActivityForResult(ctx, PageAlertsActivity.class);
 				break;
 			case 4:
-				ShowProgress.dismiss();
+				progressDialog.dismiss();
 				GlobalData.Manager.LaunchActivity(ctx,
 						PageCategorieActivity.class);
 				break;
 			case -1:
-				ShowProgress.dismiss();
+				progressDialog.dismiss();
 				// Month is printed plus one, so a stored 0 shows as 1.
 				GlobalData.Manager.MessageBox("Infos",
 						"pas de chemin pour cette date : " + GlobalData.Manager
 						.year + "-" + (GlobalData.Manager.month + 1) + "-" + GlobalData.Manager.day);
 				break;
 			case -2:
-				ShowProgress.dismiss();
+				progressDialog.dismiss();
 				GlobalData.Manager.MessageBox("Infos",
 						"aucun résultat trouvé");
 				break;
 			case -3:
-				ShowProgress.dismiss();
+				progressDialog.dismiss();
 				ViewCachedAlertsConfirmation() ;
 				break;
 			default:
@@ -134,7 +134,7 @@ public class ProgressHandler {
 	}
 	
 	public boolean isNull() {
-		return this.ShowProgress == null;
+		return this.progressDialog == null;
 	}
 
 }
