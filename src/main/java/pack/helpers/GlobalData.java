@@ -269,9 +269,8 @@ public class GlobalData {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Adding 0.5 before the int cast rounds to the nearest pixel for positive sizes. At
 		// density 1.5, 3 dp gives 4.5 + 0.5 = 5 px.
-		int px = (int) (metrics.density * DP + 0.5f);
+		return (int) (metrics.density * DP + 0.5f);
 
-		return px;
 	}
 
 	/**
@@ -464,9 +463,8 @@ public class GlobalData {
 	public boolean isEnableGPS() {
 		LocationManager service = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean enable = service
+		return service
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return enable;
 	}
 
 	/**
@@ -1221,14 +1219,12 @@ public class GlobalData {
  */
 public int getIDCAtPOI(POIs pois){
 
-		String str;
+		String iconName;
 	if(pois.getParent()!=null)	
-		 str = pois.getParent().getIcone().toLowerCase();
+		 iconName = pois.getParent().getIcone().toLowerCase();
 	else
-		str= "rdefault";
-	int i = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
-		
-		return i;
+		iconName= "rdefault";
+	return context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 		
 	}
 
