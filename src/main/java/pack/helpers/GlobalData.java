@@ -1124,19 +1124,19 @@ public class GlobalData {
 	 * pattern has no zone, so the text is read in the device's default time zone.
 	 */
 	public Date convertStringToDate(String text){
-		Date dateFormat=null;
+		Date date=null;
 		if(!text.equals("null")){
 		 SimpleDateFormat formater = new SimpleDateFormat(
 			    "yyyy-MM-dd'T'HH:mm:ss" );
 			 try {
-				dateFormat =  formater.parse( text );  
+				date =  formater.parse( text );  
 			} catch (ParseException e) {
 				
 				e.printStackTrace();
 			}
 		}
 		
-		return dateFormat;
+		return date;
 		
 	}
 	/**
