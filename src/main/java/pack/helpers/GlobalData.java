@@ -1235,10 +1235,10 @@ public int getIDCAtPOI(POIs pois){
 public boolean isServiceRunning(String name) {
 	boolean serviceRunning = false;
 	ActivityManager am = (ActivityManager) ((Activity) context).getSystemService(Context.ACTIVITY_SERVICE);
-	List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
-	Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
-	while (i.hasNext()) {
-		ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i
+	List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+	Iterator<ActivityManager.RunningServiceInfo> iterator = services.iterator();
+	while (iterator.hasNext()) {
+		ActivityManager.RunningServiceInfo runningServiceInfo = iterator
 				.next();
 
 		if(name.equals(runningServiceInfo.service.getClassName() )&& runningServiceInfo.started)
