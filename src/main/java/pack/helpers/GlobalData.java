@@ -87,7 +87,7 @@ public class GlobalData {
 	public Class<?> typeClass;
 	public POIs actualPOI;
 	public Categorie actualCategorie;
-	public List<POIs> actulaListPOIs;
+	public List<POIs> actualListPOIs;
 	public Car actualCar;
 	public boolean isCar;
 	public Alert actualAlert;
