@@ -329,7 +329,7 @@ public class DatabaseManager {
         return alertItem;
     }
 
-    public void addCartItem(Car car) {
+    public void addCarItem(Car car) {
         try {
             getHelper().getCarDao().create(car);
 
