@@ -126,8 +126,8 @@ public class DatabaseManager {
     public String getCategoriesLastDate(){
         String lastDate = "2000-01-01T00:00:00";
         try {
-            QueryBuilder<Categorie, Integer> poisQB = getHelper().getCategorieDao().queryBuilder();
-            Categorie category = poisQB.selectColumns("Date").orderBy("Date", false).limit(1L).queryForFirst();
+            QueryBuilder<Categorie, Integer> categoriesQB = getHelper().getCategorieDao().queryBuilder();
+            Categorie category = categoriesQB.selectColumns("Date").orderBy("Date", false).limit(1L).queryForFirst();
             if(category != null ){
                 lastDate = GlobalData.Manager.convertDateToString(category.getDate());
             }
@@ -258,22 +258,22 @@ public class DatabaseManager {
 
 
 
-    public Alert getAlertWithId(int alertListId) {
-        Alert alertList = null;
+    public Alert getAlertWithId(int alertId) {
+        Alert alert = null;
 
         try {
-            alertList = getHelper().getAlertDao().queryForId(alertListId);
+            alert = getHelper().getAlertDao().queryForId(alertId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return alertList;
+        return alert;
     }
 
 
-    public void deleteAlertItem(Alert alertList) {
+    public void deleteAlertItem(Alert alert) {
         try {
-            getHelper().getAlertDao().delete(alertList);
+            getHelper().getAlertDao().delete(alert);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -283,7 +283,7 @@ public class DatabaseManager {
         Car carItem = null;
 
         try {
-            carItem = (Car) getHelper().getCarDao().queryForId(carId);
+            carItem = getHelper().getCarDao().queryForId(carId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -329,7 +329,7 @@ public class DatabaseManager {
         return alertItem;
     }
 
-    public void addCartItem(Car car) {
+    public void addCarItem(Car car) {
         try {
             getHelper().getCarDao().create(car);
 
@@ -350,7 +350,7 @@ public class DatabaseManager {
         Car car = null;
 
         try {
-            car = (Car) getHelper().getCarDao().queryForId(carId);
+            car = getHelper().getCarDao().queryForId(carId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -358,9 +358,9 @@ public class DatabaseManager {
         return car;
     }
 
-    public void updateCarItem(Car cartItem) {
+    public void updateCarItem(Car carItem) {
         try {
-            getHelper().getCarDao().update(cartItem);
+            getHelper().getCarDao().update(carItem);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -455,7 +455,7 @@ public class DatabaseManager {
     /**
      * Like newCarItem: an existing trip with the same id is kept as it is.
      */
-    public void newTrajetItem_(int id, Date dateDeb, Date dateFin, String adresseDepart, String adresseArrive, Car mCar,
+    public void newTrajetItem(int id, Date dateDeb, Date dateFin, String adresseDepart, String adresseArrive, Car mCar,
                              int mileAge, int moySpeed, int maxSpeed) {
         if (getTrajetItemWithId(id) == null) {
             TrajetVehicle trajet = new TrajetVehicle(id, dateDeb, dateFin, adresseDepart, adresseArrive, mCar, mileAge, moySpeed, maxSpeed);
@@ -474,7 +474,7 @@ public class DatabaseManager {
         TrajetVehicle trajetItem = null;
 
         try {
-            trajetItem = (TrajetVehicle) getHelper().getTrajetDao().queryForId(id);
+            trajetItem = getHelper().getTrajetDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -638,7 +638,7 @@ public class DatabaseManager {
     public Categorie getCatWithId(int id) {
         Categorie cat = null;
         try {
-            cat = (Categorie) getHelper().getCategorieDao().queryForId(id);
+            cat = getHelper().getCategorieDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -700,7 +700,7 @@ public class DatabaseManager {
     public POIs getPOIWithId(int id) {
         POIs poi = null;
         try {
-            poi = (POIs) getHelper().getPOIsDao().queryForId(id);
+            poi = getHelper().getPOIsDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -727,7 +727,7 @@ public class DatabaseManager {
             queryBuilder.orderBy("id", false);
             PreparedQuery<POIs> preparedQuery = queryBuilder.prepare();
 
-            poi = (POIs) getHelper().getPOIsDao().queryForFirst(preparedQuery);
+            poi = getHelper().getPOIsDao().queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -746,7 +746,7 @@ public class DatabaseManager {
             queryBuilder.orderBy("id", false);
             PreparedQuery<Categorie> preparedQuery = queryBuilder.prepare();
 
-            cat = (Categorie) getHelper().getCategorieDao().queryForFirst(preparedQuery);
+            cat = getHelper().getCategorieDao().queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class GlobalData {
 	public Class<?> typeClass;
 	public POIs actualPOI;
 	public Categorie actualCategorie;
-	public List<POIs> actulaListPOIs;
+	public List<POIs> actualListPOIs;
 	public Car actualCar;
 	public boolean isCar;
 	public Alert actualAlert;
@@ -269,9 +269,8 @@ public class GlobalData {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Adding 0.5 before the int cast rounds to the nearest pixel for positive sizes. At
 		// density 1.5, 3 dp gives 4.5 + 0.5 = 5 px.
-		int px = (int) (metrics.density * DP + 0.5f);
+		return (int) (metrics.density * DP + 0.5f);
 
-		return px;
 	}
 
 	/**
@@ -464,9 +463,8 @@ public class GlobalData {
 	public boolean isEnableGPS() {
 		LocationManager service = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean enable = service
+		return service
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return enable;
 	}
 
 	/**
@@ -1126,19 +1124,19 @@ public class GlobalData {
 	 * pattern has no zone, so the text is read in the device's default time zone.
 	 */
 	public Date convertStringToDate(String text){
-		Date dateFormat=null;
+		Date date=null;
 		if(!text.equals("null")){
 		 SimpleDateFormat formater = new SimpleDateFormat(
 			    "yyyy-MM-dd'T'HH:mm:ss" );
 			 try {
-				dateFormat =  formater.parse( text );  
+				date =  formater.parse( text );  
 			} catch (ParseException e) {
 				
 				e.printStackTrace();
 			}
 		}
 		
-		return dateFormat;
+		return date;
 		
 	}
 	/**
@@ -1221,14 +1219,12 @@ public class GlobalData {
  */
 public int getIDCAtPOI(POIs pois){
 
-		String str;
+		String iconName;
 	if(pois.getParent()!=null)	
-		 str = pois.getParent().getIcone().toLowerCase();
+		 iconName = pois.getParent().getIcone().toLowerCase();
 	else
-		str= "rdefault";
-	int i = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
-		
-		return i;
+		iconName= "rdefault";
+	return context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 		
 	}
 
@@ -1239,10 +1235,10 @@ public int getIDCAtPOI(POIs pois){
 public boolean isServiceRunning(String name) {
 	boolean serviceRunning = false;
 	ActivityManager am = (ActivityManager) ((Activity) context).getSystemService(Context.ACTIVITY_SERVICE);
-	List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
-	Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
-	while (i.hasNext()) {
-		ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i
+	List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+	Iterator<ActivityManager.RunningServiceInfo> iterator = services.iterator();
+	while (iterator.hasNext()) {
+		ActivityManager.RunningServiceInfo runningServiceInfo = iterator
 				.next();
 
 		if(name.equals(runningServiceInfo.service.getClassName() )&& runningServiceInfo.started)
