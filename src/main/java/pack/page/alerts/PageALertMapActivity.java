@@ -36,7 +36,7 @@ public class PageALertMapActivity extends Activity implements
 	private MyMapView lvscMap;
 	private CustomMapView lvscMapView;
 	private CheckBox checkMyLocation;
-	private boolean isClickOne;
+	private boolean isSatellite;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class PageALertMapActivity extends Activity implements
 		// Reuses the live-fleet map layout. The views below must exist in it.
 		setContentView(R.layout.page_live_fleet_map);
         
-		isClickOne = false;
+		isSatellite = false;
 
 		lvscMapView = (CustomMapView) this.findViewById(R.id.lvscMapView);
 
@@ -92,15 +92,15 @@ public class PageALertMapActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// isClickOne true means satellite tiles are showing. The next click restores the
+				// isSatellite true means satellite tiles are showing. The next click restores the
 				// tile source from preferences.
-				if (isClickOne == true) {
+				if (isSatellite == true) {
 					lvscMap.getMap().SetTileSource(
 							SetPreferences.Manager.getTileSource());
-					isClickOne = false;
+					isSatellite = false;
 				} else {
 					lvscMap.getMap().SetTileSource("google_satellite");
-					isClickOne = true;
+					isSatellite = true;
 				}
 
 			}

@@ -40,7 +40,7 @@ MapListener
 	/**
 	 * True while satellite tiles are shown. Each action-bar click flips it.
 	 */
-	private boolean isClickOne;
+	private boolean isSatellite;
 	
 	
 	@Override
@@ -53,7 +53,7 @@ MapListener
 		
 		setContentView(R.layout.page_live_fleet_map);
 		
-		isClickOne = false;
+		isSatellite = false;
 		
 		lvscMapView = (CustomMapView) findViewById(R.id.lvscMapView);
 		lvscMapView.getMapView().setMapListener(this);
@@ -97,15 +97,15 @@ MapListener
 		    	
 		    	
 		    	// The second click returns to the tile source chosen in preferences.
-		    	if(isClickOne){
+		    	if(isSatellite){
 		    		lvscMap.getMap().SetTileSource(SetPreferences.Manager
 							.getTileSource());
-		    		isClickOne = false ;
+		    		isSatellite = false ;
 		    	}
 		    	else
 		    	{	lvscMap.getMap().SetTileSource(
 						"google_satellite");
-		    		isClickOne = true ;
+		    		isSatellite = true ;
 		    	}
 			}			
 		}, R.drawable.ico_control_action_bar_satellite));

@@ -35,7 +35,7 @@ MapListener
 {
 	private MyMapView 	lvscMap;
 	private CheckBox 	checkMyLocation;
-	private boolean isClickOne;
+	private boolean isSatellite;
 	
 	
 	@Override
@@ -47,7 +47,7 @@ MapListener
 		
 		setContentView(R.layout.page_live_fleet_map);
 		
-		isClickOne = false;
+		isSatellite = false;
 		
 		// The CustomMapView is only handed to MyMapView; this class keeps no reference to it.
 		lvscMap = new MyMapView(this,(CustomMapView) findViewById(R.id.lvscMapView));
@@ -96,15 +96,15 @@ MapListener
 				lvscMap.getMap().setVisibility(View.VISIBLE);
 				
 				// True means satellite is showing, so this click restores the preferred source.
-				if(isClickOne){
+				if(isSatellite){
 		    		lvscMap.getMap().SetTileSource(SetPreferences.Manager
 							.getTileSource());
-		    		isClickOne = false ;
+		    		isSatellite = false ;
 		    	}
 		    	else
 		    	{	lvscMap.getMap().SetTileSource(
 						"google_satellite");
-		    		isClickOne = true ;
+		    		isSatellite = true ;
 		    	}
 			
 			}
@@ -135,7 +135,7 @@ MapListener
 	protected void onResume() {
 		super.onResume();
 		
-		// isClickOne is not reset here. After a resume while on satellite, the next click applies
+		// isSatellite is not reset here. After a resume while on satellite, the next click applies
 		// the preferred source again, and the one after shows satellite.
 		this.lvscMap.getMap().SetTileSource(SetPreferences.Manager.getTileSource());
 		
