@@ -54,10 +54,9 @@ public class PageALertMapActivity extends Activity implements
 
 		lvscMapView = (CustomMapView) this.findViewById(R.id.lvscMapView);
 
-		final CustomMapView map = lvscMapView;
-		map.getMapView().setMapListener(this);
+		lvscMapView.getMapView().setMapListener(this);
 
-		lvscMap = new MyMapView(this, map);
+		lvscMap = new MyMapView(this, lvscMapView);
 
 		// Clears overlays left from other screens before refreshing and drawing only the alert
 		// mark.
@@ -68,14 +67,13 @@ public class PageALertMapActivity extends Activity implements
 		lvscMap.SetAlertMark(GlobalData.Manager.actualAlert);
 		// Location CheckBox
 		checkMyLocation = (CheckBox) this.findViewById(R.id.checkMyLocation);
-		final CheckBox check = checkMyLocation;
 		checkMyLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// With GPS off, a click only toggles GPS. The checkbox keeps the new state without
 				// enabling location; onResume unchecks it if GPS is still off.
 				if (GlobalData.Manager.isEnableGPS()) {
-					if (check.isChecked()) {
+					if (checkMyLocation.isChecked()) {
 						lvscMap.EnableMyLocation();
 					} else {
 						lvscMap.DisableMyLocation();

@@ -70,13 +70,12 @@ MapListener
 		}
 		
 		checkMyLocation = (CheckBox) findViewById(R.id.checkMyLocation);
-		final CheckBox check = checkMyLocation;
 		checkMyLocation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// With GPS off, a click only toggles GPS. The box stays as clicked, and location
 				// is not enabled until onResume checks again.
 				if (GlobalData.Manager.isEnableGPS()) {
-					if (check.isChecked()) {
+					if (checkMyLocation.isChecked()) {
 						lvscMap.EnableMyLocation();
 					} else {
 						lvscMap.DisableMyLocation();

@@ -64,12 +64,11 @@ MapListener
 		}
 		
 		checkMyLocation = (CheckBox) findViewById(R.id.checkMyLocation);
-		final CheckBox check = checkMyLocation;
 		checkMyLocation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// With GPS off, a click only toggles GPS. Location stays disabled until GPS is on.
 				if (GlobalData.Manager.isEnableGPS()) {
-					if (check.isChecked()) {
+					if (checkMyLocation.isChecked()) {
 						lvscMap.EnableMyLocation();
 					} else {
 						lvscMap.DisableMyLocation();
