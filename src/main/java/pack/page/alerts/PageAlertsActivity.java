@@ -74,7 +74,7 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
      * False while the list is shown and true while the map is shown. The radio handlers check it,
      * so tapping the mode that is already active does nothing.
      */
-    private boolean checkOne;
+    private boolean isMapShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +177,8 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
             public void onClick(View v) {
                 // Switching back to the list removes switchMap, leaving only confirmAll and
                 // filtre, the same set added at the end of onCreate.
-                if (checkList.isChecked() && checkOne) {
-                    checkOne = false;
+                if (checkList.isChecked() && isMapShown) {
+                    isMapShown = false;
                     searchAlert.setVisibility(View.VISIBLE);
                     checkMap.setChecked(false);
                     listViewAlert.setVisibility(View.VISIBLE);
@@ -194,8 +194,8 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
             public void onClick(View v) {
                 // Map mode first shows every alert (filter index 0) and adds the satellite toggle
                 // to the action bar.
-                if (checkMap.isChecked() && !checkOne) {
-                    checkOne = true;
+                if (checkMap.isChecked() && !isMapShown) {
+                    isMapShown = true;
                     checkList.setChecked(false);
                     searchAlert.setVisibility(View.GONE);
                     listViewAlert.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class PageLiveFleetActivity extends Activity implements
 	/**
 	 * True while the map is shown, so each radio handler runs only when the view really changes.
 	 */
-	private boolean checkOne;
+	private boolean isMapShown;
 	private EditText searchFleet;
 	private List<Car> listCars;
 	// btn prev, next
@@ -250,8 +250,8 @@ public class PageLiveFleetActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				if (checkList.isChecked() && checkOne == true) {
-					checkOne = false;
+				if (checkList.isChecked() && isMapShown == true) {
+					isMapShown = false;
 					checkMap.setChecked(false);
 					// visibility
 					searchFleet.setVisibility(View.VISIBLE);
@@ -277,8 +277,8 @@ public class PageLiveFleetActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				if (checkMap.isChecked() && checkOne == false) {
-					checkOne = true;
+				if (checkMap.isChecked() && isMapShown == false) {
+					isMapShown = true;
 					// visibility
 					searchFleet.setVisibility(View.GONE);
 					listView.setVisibility(View.GONE);
