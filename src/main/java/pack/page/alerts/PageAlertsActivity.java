@@ -248,11 +248,11 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
                 }
             }
         };
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(PageAlertsActivity.this);
+        AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(PageAlertsActivity.this);
         confirmAll = new ActionBar.IntentAction(PageAlertsActivity.this, new OnClickListener() {
             public void onClick(View arg0) {
 
-                builder2.setMessage("Voulez vous confirmer toute les alerts?")
+                confirmBuilder.setMessage("Voulez vous confirmer toute les alerts?")
                         .setPositiveButton("Yes", dialogClickListener)
                         .setNegativeButton("No", dialogClickListener).show();
 
@@ -484,21 +484,21 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
     }
 
     /**
-     * Keeps the alerts whose confirm flag equals type: true gives confirmed alerts, false gives
+     * Keeps the alerts whose confirm flag equals confirmed: true gives confirmed alerts, false gives
      * unconfirmed ones. The result is a new list in reverse natural order. Unboxing means a null
      * argument would throw, and every caller here passes a literal.
      */
-    private List<Alert> SelectWhere(Boolean type) {
+    private List<Alert> SelectWhere(Boolean confirmed) {
         List<Alert> list = new ArrayList<Alert>();
-        if (type) {
+        if (confirmed) {
             for (Alert p : listAlert) {
-                if (p.getConfirm() == type.booleanValue()) {
+                if (p.getConfirm() == confirmed.booleanValue()) {
                     list.add(p);
                 }
             }
         } else {
             for (Alert p : listAlert) {
-                if (p.getConfirm() == type.booleanValue()) {
+                if (p.getConfirm() == confirmed.booleanValue()) {
                     list.add(p);
                 }
             }
