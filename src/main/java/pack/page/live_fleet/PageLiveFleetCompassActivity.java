@@ -63,7 +63,7 @@ public class PageLiveFleetCompassActivity extends Activity {
 		// Offers the location settings when GPS is off; the network provider is still requested in
 		// onResume.
 		if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			buildAlertMessageNoGps_();
+			buildAlertMessageNoGps();
 		}
 
 		mPrefs = getSharedPreferences(RADAR, Activity.MODE_PRIVATE);
@@ -115,7 +115,7 @@ public class PageLiveFleetCompassActivity extends Activity {
 
 	}
 
-	private void buildAlertMessageNoGps_() {
+	private void buildAlertMessageNoGps() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.gps_not_enable_msg)
 				.setCancelable(false)
@@ -200,21 +200,21 @@ public class PageLiveFleetCompassActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean onClick = false;
+		boolean handled = false;
 
 		switch (item.getItemId()) {
 		case 0:
-			onClick = true;
+			handled = true;
 			GlobalData.Manager.LaunchActivity(this, Preferences.class);
 
 			break;
 		case 1:
-			onClick = true;
+			handled = true;
 			GlobalData.Manager.LaunchActivity(this, AboutActivity.class);
 			break;
 		}
 
-		return onClick;
+		return handled;
 
 	}
 
