@@ -63,11 +63,11 @@ public class PageLiveFleetActivity extends Activity implements
 	protected boolean isNextBtn;
 	private ListView listView; // list cars
 	// this variables is to traduce the status;
-	private String connected_, disconnected, orange, parking, disParking,
+	private String connected, disconnected, orange, parking, disParking,
 			orangeParking, black;
 	private MyMapView myMap;
 	boolean isSatelliteMap = false;
-	private RelativeLayout rl;
+	private RelativeLayout bottomView;
 	// Action bar
 	private QuickAction mQuickAction;
 	ActionBar actionBar;
@@ -94,7 +94,7 @@ public class PageLiveFleetActivity extends Activity implements
 		checkList = (RadioButton) findViewById(R.id.car_radio_list);
 		checkMap = (RadioButton) findViewById(R.id.car_radio_map);
 
-		rl = (RelativeLayout) findViewById(R.id.bottomView);
+		bottomView = (RelativeLayout) findViewById(R.id.bottomView);
 		myMap = new MyMapView(this, (CustomMapView) findViewById(R.id.lvscMapView));
 
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
@@ -154,7 +154,7 @@ public class PageLiveFleetActivity extends Activity implements
 		});
 
 		// recuperer les status de la langue pour les traluire pour la recherche
-		connected_ = getString(R.string.stateVecConnected).toString();
+		connected = getString(R.string.stateVecConnected).toString();
 		disconnected = getString(R.string.stateVecDisconnected).toString();
 		orange = getString(R.string.stateVecOrange).toString();
 		parking = getString(R.string.stateVecParking).toString();
@@ -218,16 +218,16 @@ public class PageLiveFleetActivity extends Activity implements
 				// actualListCar.
 				GlobalData.Manager.actualCar = (GlobalData.Manager.actualListCar.get(position));
 
-				String chaine;
+				String label;
 				int icon;
 
 				// custum button
 				if (GlobalData.Manager.actualCar.isWatch()) {
 					icon = R.drawable.ico_action_watch_desable;
-					chaine = getString(R.string.unwatched);
+					label = getString(R.string.unwatched);
 				} else {
 					icon = R.drawable.ico_action_watch;
-					chaine = getString(R.string.watched);
+					label = getString(R.string.watched);
 				}
 
 				// The watch item is rebuilt on each tap so its label and icon match that car;
@@ -237,7 +237,7 @@ public class PageLiveFleetActivity extends Activity implements
 				}
 
 				mQuickAction.addActionItem(new ActionItem(2,
-						chaine, getResources().getDrawable(icon)));
+						label, getResources().getDrawable(icon)));
 
 				mQuickAction.show(v);
 
@@ -258,7 +258,7 @@ public class PageLiveFleetActivity extends Activity implements
 					listView.setVisibility(View.VISIBLE);
 					myMap.getMap().setVisibility(View.GONE);
 
-					rl.setBackgroundDrawable(getResources().getDrawable(
+					bottomView.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.linear_color));
 
 					refreshCarsOnList();
@@ -283,7 +283,7 @@ public class PageLiveFleetActivity extends Activity implements
 					searchFleet.setVisibility(View.GONE);
 					listView.setVisibility(View.GONE);
 
-					rl.setBackgroundDrawable(getResources().getDrawable(
+					bottomView.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.linear_color));
 
 					refreshCarsOnMap();
@@ -390,7 +390,7 @@ public class PageLiveFleetActivity extends Activity implements
 			break;
 		case 1:
 
-			GlobalData.Manager.actualListCar = SelectWhere(connected_);
+			GlobalData.Manager.actualListCar = SelectWhere(connected);
 
 			break;
 		case 2:
@@ -427,15 +427,15 @@ public class PageLiveFleetActivity extends Activity implements
 	}
 
 	/**
-	 * Returns a new list of the cars whose state text equals type, in reverse natural order; empty
+	 * Returns a new list of the cars whose state text equals state, in reverse natural order; empty
 	 * when none match. States must be in the same language as the loaded strings to match.
 	 */
-	private List<Car> SelectWhere(String type) {
+	private List<Car> SelectWhere(String state) {
 
 		final List<Car> list = new ArrayList<Car>();
 		for (Car car : listCars) {
 
-			if (car.getState().equals(type)) {
+			if (car.getState().equals(state)) {
 
 				list.add(car);
 			}
@@ -550,20 +550,20 @@ public class PageLiveFleetActivity extends Activity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean onClick = false;
+		boolean handled = false;
 
 		switch (item.getItemId()) {
 		case 0:
-			onClick = true;
+			handled = true;
 			GlobalData.Manager.LaunchActivity(this, Preferences.class);
 			break;
 		case 1:
-			onClick = true;
+			handled = true;
 			GlobalData.Manager.LaunchActivity(this, AboutActivity.class);
 			break;
 		}
 
-		return onClick;
+		return handled;
 	}
 
 	// loads the previous or next page of cars
