@@ -154,13 +154,13 @@ public class PageLiveFleetActivity extends Activity implements
 		});
 
 		// recuperer les status de la langue pour les traluire pour la recherche
-		connected = getString(R.string.stateVecConnected).toString();
-		disconnected = getString(R.string.stateVecDisconnected).toString();
-		orange = getString(R.string.stateVecOrange).toString();
-		parking = getString(R.string.stateVecParking).toString();
-		disParking = getString(R.string.stateDisParking).toString();
-		orangeParking = getString(R.string.stateOrangeParking).toString();
-		black = getString(R.string.stateBlack).toString();
+		connected = getString(R.string.stateVecConnected);
+		disconnected = getString(R.string.stateVecDisconnected);
+		orange = getString(R.string.stateVecOrange);
+		parking = getString(R.string.stateVecParking);
+		disParking = getString(R.string.stateDisParking);
+		orangeParking = getString(R.string.stateOrangeParking);
+		black = getString(R.string.stateBlack);
 
 		// listCars starts with every car and feeds search and filters, while actualListCar is the
 		// page the list and map display.
@@ -216,7 +216,7 @@ public class PageLiveFleetActivity extends Activity implements
 
 				// position indexes the list currently set on the adapter, which is always
 				// actualListCar.
-				GlobalData.Manager.actualCar = (GlobalData.Manager.actualListCar.get(position));
+				GlobalData.Manager.actualCar = GlobalData.Manager.actualListCar.get(position);
 
 				String label;
 				int icon;
