@@ -127,8 +127,8 @@ public class Alert implements Comparable<Alert> {
 		return mType;
 	}
 
-	public void setType(TypeAlert mType) {
-		this.mType = mType;
+	public void setType(TypeAlert type) {
+		this.mType = type;
 	}
 
 	public boolean getConfirm() {

@@ -102,12 +102,12 @@ public class AlertListAdapter extends ArrayAdapter<Alert> {
 
 		public ViewHolder(TextView txtCar, TextView dateVec,
 				TextView descVec, TextView adrVec,
-				ImageView initStateAlert, ImageView stateConfirm) {
+				ImageView stateAlertImg, ImageView stateConfirm) {
 			this.txtCar = txtCar;
 			this.dateVec = dateVec;
 			this.descVec = descVec;
 			this.adrVec = adrVec;
-			this.stateAlertImg = initStateAlert;
+			this.stateAlertImg = stateAlertImg;
 			this.stateConfirm = stateConfirm;
 		}
 	}

@@ -180,8 +180,8 @@ public class Car implements Comparable<Car> {
 			return "";
 	}
 
-	public void setNameDirver(String mNameChauffeur) {
-		this.nameDriver = mNameChauffeur;
+	public void setNameDirver(String nameDriver) {
+		this.nameDriver = nameDriver;
 	}
 
 	public Date getDate() {
