@@ -263,7 +263,7 @@ public class Car implements Comparable<Car> {
 		// Sort by distance when known, otherwise by date
 		if (d1 != 0 || d2 != 0) {
 			try {
-				result = d1.compareTo(new Double(d2));
+				result = d1.compareTo(d2);
 			} catch (Exception e) {
 				result = -1;
 				e.printStackTrace();
