@@ -39,7 +39,7 @@ public class NearestCarListAdapter extends ArrayAdapter<Car>
 	        
 	        
 	       // The distance is held in metres on the Car; dividing by 1000 gives kilometres.
-	       double size = car.getDistanceFromMe() / 1000.0;
+	       double distance = car.getDistanceFromMe() / 1000.0;
 	       
 	       // Two decimals are always shown, and thousands are grouped with the locale's
 	       // separators.
@@ -49,13 +49,13 @@ public class NearestCarListAdapter extends ArrayAdapter<Car>
 	        // From 1 km up, kilometres are shown, e.g. 1500 m gives 1.50. Below that, the value
 	        // goes back to metres with unit "m", e.g. 250 m gives 250.00. Only the metre branch
 	        // sets R.id.mettre.
-	        if (size >= 1)
-	        	txtDistance.setText(formatter.format(size));
+	        if (distance >= 1)
+	        	txtDistance.setText(formatter.format(distance));
 	        
 	        else {
-	        	size = size * 1000;
+	        	distance = distance * 1000;
 	        	
-	        	txtDistance.setText(formatter.format(size));
+	        	txtDistance.setText(formatter.format(distance));
 	        	TextView vecmetre = (TextView)carView.findViewById(R.id.mettre);
 	        	vecmetre.setText("m");
 	        }

@@ -54,19 +54,19 @@ public class NearestCars
 	 * Cars are loaded and all views looked up before setNearestMyLocation starts the search
 	 * thread.
 	 */
-	public NearestCars(Activity ct, int diam)
+	public NearestCars(Activity activity, int diam)
 	{
 		InitListCars();
-		ctx = ct;
+		ctx = activity;
 		diametre = diam;
 						
-		actionbar = (ActionBar) ct.findViewById(R.id.actionbar);
-		listview = (ListView) ct.findViewById(R.id.nearest_cars_list);
-		textDistance = (TextView) ct.findViewById(R.id.distanceSize);
-		textDistance.setText(ct.getText(R.string.SearchInPr));
+		actionbar = (ActionBar) activity.findViewById(R.id.actionbar);
+		listview = (ListView) activity.findViewById(R.id.nearest_cars_list);
+		textDistance = (TextView) activity.findViewById(R.id.distanceSize);
+		textDistance.setText(activity.getText(R.string.SearchInPr));
 		
 		
-		mMap = new MyMapView(ct,(CustomMapView) ct.findViewById(R.id.lvscMapView));
+		mMap = new MyMapView(activity,(CustomMapView) activity.findViewById(R.id.lvscMapView));
 		// Location is enabled on both branches so the overlay can get a fix. GPS is toggled first
 		// when it is off.
 		if (GlobalData.Manager.isEnableGPS()) {
@@ -102,9 +102,9 @@ public class NearestCars
 			public void run() {
 				try {
 					getMyLocation();
-					myLocationSeter_.sendEmptyMessage(COMPLETE);
+					locationHandler.sendEmptyMessage(COMPLETE);
 				} catch (Exception e) {
-					myLocationSeter_.sendEmptyMessage(FAILED);
+					locationHandler.sendEmptyMessage(FAILED);
 				}
 			}
 		};
@@ -123,7 +123,7 @@ public class NearestCars
 	  * The handler is bound to the looper of the thread that builds this object, so handleMessage
 	  * runs there, not on the worker.
 	  */
-	 private final Handler myLocationSeter_ = new Handler(new Handler.Callback() {
+	 private final Handler locationHandler = new Handler(new Handler.Callback() {
 	        public boolean handleMessage(Message msg) {
 	            switch (msg.what) {
 	            case COMPLETE:{
@@ -191,11 +191,11 @@ public class NearestCars
 	{
 		// Integer division: 100000 gives 2, so zoom 7, shown at 8. Anything under 50000 gives zoom
 		// 9.
-		int hardCoded = diametre / 50000;
+		int zoomOut = diametre / 50000;
 		
 		
 	
-		int zoom = (hardCoded - 9) * -1;		
+		int zoom = (zoomOut - 9) * -1;		
 		return zoom;
 	}
 	

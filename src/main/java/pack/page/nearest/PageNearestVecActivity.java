@@ -37,7 +37,7 @@ import pack.page.live_fleet.PageLiveFleetMapActivity;
  */
 public class PageNearestVecActivity extends Activity implements OpenStreetMapConstants {
 
-	private ListView listView_;
+	private ListView listView;
 	private CustomMapView myMap;
 	private QuickAction mQuickAction;
 	boolean IsSatellite = false ;
@@ -71,7 +71,7 @@ public class PageNearestVecActivity extends Activity implements OpenStreetMapCon
 		myMap.postInvalidate();
 		myMap.invalidate();
 
-		listView_ = (ListView) findViewById(R.id.nearest_cars_list);
+		listView = (ListView) findViewById(R.id.nearest_cars_list);
 
 		// The ids 0 and 1 given to these items are the actionId values the quick action listener
 		// switches on. Change both places together.
@@ -127,7 +127,7 @@ public class PageNearestVecActivity extends Activity implements OpenStreetMapCon
 				// Each radio listener clears the other button itself so that only one stays
 				// checked.
 				checkMap.setChecked(false);
-				listView_.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
 				myMap.setVisibility(View.GONE);
 				// List mode has no action bar actions, because the satellite switch only makes
 				// sense on the map.
@@ -142,7 +142,7 @@ public class PageNearestVecActivity extends Activity implements OpenStreetMapCon
 			public void onClick(View v) {
 				checkList.setChecked(false);
 				GlobalData.Manager.isList = true;
-				listView_.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
 				myMap.setVisibility(View.VISIBLE);
 				// All actions are cleared before adding the switch, so repeated taps on the map
 				// button never add it twice.
@@ -152,7 +152,7 @@ public class PageNearestVecActivity extends Activity implements OpenStreetMapCon
 		});
 		
 		
-		listView_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent,
@@ -225,7 +225,7 @@ public class PageNearestVecActivity extends Activity implements OpenStreetMapCon
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean value = true;
+		boolean handled = true;
 
 		switch (item.getItemId()) {
 		case 0:
@@ -237,11 +237,11 @@ public class PageNearestVecActivity extends Activity implements OpenStreetMapCon
 
 		default:
 			// Unknown ids return false, so the item is left for other handlers.
-			value = false;
+			handled = false;
 			break;
 		}
 
-		return value;
+		return handled;
 
 	}
 
