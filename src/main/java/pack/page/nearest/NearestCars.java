@@ -130,8 +130,7 @@ public class NearestCars
 	            	
 	            	mMyLocation = mMap.getLocationOverlay().getMyLocation();
 	            	// The map is zoomed one level further in than calculateZoom returns.
-	            	int zoo = calculateZoom();	
-					mMap.SetZoom(zoo+1);
+					mMap.SetZoom(calculateZoom() + 1);
 					
 					mMap.SetCenterMap(mMyLocation);
 					searchNearestCars(mMyLocation,diametre);
@@ -195,8 +194,7 @@ public class NearestCars
 		
 		
 	
-		int zoom = (zoomOut - 9) * -1;		
-		return zoom;
+		return (zoomOut - 9) * -1;
 	}
 	
 	
