@@ -118,16 +118,16 @@ public class PageReportActivity extends Activity
 				GlobalData.Manager.isCar = true;
 				// position indexes the list shown, which a search replaces.
 				GlobalData.Manager.actualCar = (Car) parent.getItemAtPosition(position);
-				String chaine;
+				String label;
 				int icon;
 				if (GlobalData.Manager.actualCar.isWatch())
 				{
 					icon = R.drawable.ico_action_watch;
-					chaine = "watched";
+					label = "watched";
 				} else
 				{
 					icon = R.drawable.ico_action_watch_desable;
-					chaine = "Not watched";
+					label = "Not watched";
 				}
 				// Replace the watch item so it reflects the selected car's state
 				if (mQuickAction.getSize() == 4)
@@ -138,7 +138,7 @@ public class PageReportActivity extends Activity
 
 				}
 				// Added last, so it is again the fourth item.
-				mQuickAction.addActionItem(new ActionItem(3, chaine, getResources().getDrawable(icon)));
+				mQuickAction.addActionItem(new ActionItem(3, label, getResources().getDrawable(icon)));
 				mQuickAction.show(view);
 
 			}
