@@ -36,7 +36,7 @@ public class PageALertMapActivity extends Activity implements
 	private MyMapView lvscMap;
 	private CustomMapView lvscMapView;
 	private CheckBox checkMyLocation;
-	private boolean isClickOne;
+	private boolean isSatellite;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,14 +50,13 @@ public class PageALertMapActivity extends Activity implements
 		// Reuses the live-fleet map layout. The views below must exist in it.
 		setContentView(R.layout.page_live_fleet_map);
         
-		isClickOne = false;
+		isSatellite = false;
 
 		lvscMapView = (CustomMapView) this.findViewById(R.id.lvscMapView);
 
-		final CustomMapView map = lvscMapView;
-		map.getMapView().setMapListener(this);
+		lvscMapView.getMapView().setMapListener(this);
 
-		lvscMap = new MyMapView(this, map);
+		lvscMap = new MyMapView(this, lvscMapView);
 
 		// Clears overlays left from other screens before refreshing and drawing only the alert
 		// mark.
@@ -68,14 +67,13 @@ public class PageALertMapActivity extends Activity implements
 		lvscMap.SetAlertMark(GlobalData.Manager.actualAlert);
 		// Location CheckBox
 		checkMyLocation = (CheckBox) this.findViewById(R.id.checkMyLocation);
-		final CheckBox check = checkMyLocation;
 		checkMyLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// With GPS off, a click only toggles GPS. The checkbox keeps the new state without
 				// enabling location; onResume unchecks it if GPS is still off.
 				if (GlobalData.Manager.isEnableGPS()) {
-					if (check.isChecked()) {
+					if (checkMyLocation.isChecked()) {
 						lvscMap.EnableMyLocation();
 					} else {
 						lvscMap.DisableMyLocation();
@@ -92,15 +90,15 @@ public class PageALertMapActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// isClickOne true means satellite tiles are showing. The next click restores the
+				// isSatellite true means satellite tiles are showing. The next click restores the
 				// tile source from preferences.
-				if (isClickOne == true) {
+				if (isSatellite == true) {
 					lvscMap.getMap().SetTileSource(
 							SetPreferences.Manager.getTileSource());
-					isClickOne = false;
+					isSatellite = false;
 				} else {
 					lvscMap.getMap().SetTileSource("google_satellite");
-					isClickOne = true;
+					isSatellite = true;
 				}
 
 			}

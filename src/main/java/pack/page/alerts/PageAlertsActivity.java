@@ -74,7 +74,7 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
      * False while the list is shown and true while the map is shown. The radio handlers check it,
      * so tapping the mode that is already active does nothing.
      */
-    private boolean checkOne;
+    private boolean isMapShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +177,8 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
             public void onClick(View v) {
                 // Switching back to the list removes switchMap, leaving only confirmAll and
                 // filtre, the same set added at the end of onCreate.
-                if (checkList.isChecked() && checkOne) {
-                    checkOne = false;
+                if (checkList.isChecked() && isMapShown) {
+                    isMapShown = false;
                     searchAlert.setVisibility(View.VISIBLE);
                     checkMap.setChecked(false);
                     listViewAlert.setVisibility(View.VISIBLE);
@@ -194,8 +194,8 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
             public void onClick(View v) {
                 // Map mode first shows every alert (filter index 0) and adds the satellite toggle
                 // to the action bar.
-                if (checkMap.isChecked() && !checkOne) {
-                    checkOne = true;
+                if (checkMap.isChecked() && !isMapShown) {
+                    isMapShown = true;
                     checkList.setChecked(false);
                     searchAlert.setVisibility(View.GONE);
                     listViewAlert.setVisibility(View.GONE);
@@ -248,11 +248,11 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
                 }
             }
         };
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(PageAlertsActivity.this);
+        AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(PageAlertsActivity.this);
         confirmAll = new ActionBar.IntentAction(PageAlertsActivity.this, new OnClickListener() {
             public void onClick(View arg0) {
 
-                builder2.setMessage("Voulez vous confirmer toute les alerts?")
+                confirmBuilder.setMessage("Voulez vous confirmer toute les alerts?")
                         .setPositiveButton("Yes", dialogClickListener)
                         .setNegativeButton("No", dialogClickListener).show();
 
@@ -484,21 +484,21 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
     }
 
     /**
-     * Keeps the alerts whose confirm flag equals type: true gives confirmed alerts, false gives
+     * Keeps the alerts whose confirm flag equals confirmed: true gives confirmed alerts, false gives
      * unconfirmed ones. The result is a new list in reverse natural order. Unboxing means a null
      * argument would throw, and every caller here passes a literal.
      */
-    private List<Alert> SelectWhere(Boolean type) {
+    private List<Alert> SelectWhere(Boolean confirmed) {
         List<Alert> list = new ArrayList<Alert>();
-        if (type) {
+        if (confirmed) {
             for (Alert p : listAlert) {
-                if (p.getConfirm() == type.booleanValue()) {
+                if (p.getConfirm() == confirmed.booleanValue()) {
                     list.add(p);
                 }
             }
         } else {
             for (Alert p : listAlert) {
-                if (p.getConfirm() == type.booleanValue()) {
+                if (p.getConfirm() == confirmed.booleanValue()) {
                     list.add(p);
                 }
             }

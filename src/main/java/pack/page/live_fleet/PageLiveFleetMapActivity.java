@@ -40,7 +40,7 @@ MapListener
 	/**
 	 * True while satellite tiles are shown. Each action-bar click flips it.
 	 */
-	private boolean isClickOne;
+	private boolean isSatellite;
 	
 	
 	@Override
@@ -53,7 +53,7 @@ MapListener
 		
 		setContentView(R.layout.page_live_fleet_map);
 		
-		isClickOne = false;
+		isSatellite = false;
 		
 		lvscMapView = (CustomMapView) findViewById(R.id.lvscMapView);
 		lvscMapView.getMapView().setMapListener(this);
@@ -70,13 +70,12 @@ MapListener
 		}
 		
 		checkMyLocation = (CheckBox) findViewById(R.id.checkMyLocation);
-		final CheckBox check = checkMyLocation;
 		checkMyLocation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// With GPS off, a click only toggles GPS. The box stays as clicked, and location
 				// is not enabled until onResume checks again.
 				if (GlobalData.Manager.isEnableGPS()) {
-					if (check.isChecked()) {
+					if (checkMyLocation.isChecked()) {
 						lvscMap.EnableMyLocation();
 					} else {
 						lvscMap.DisableMyLocation();
@@ -97,15 +96,15 @@ MapListener
 		    	
 		    	
 		    	// The second click returns to the tile source chosen in preferences.
-		    	if(isClickOne){
+		    	if(isSatellite){
 		    		lvscMap.getMap().SetTileSource(SetPreferences.Manager
 							.getTileSource());
-		    		isClickOne = false ;
+		    		isSatellite = false ;
 		    	}
 		    	else
 		    	{	lvscMap.getMap().SetTileSource(
 						"google_satellite");
-		    		isClickOne = true ;
+		    		isSatellite = true ;
 		    	}
 			}			
 		}, R.drawable.ico_control_action_bar_satellite));

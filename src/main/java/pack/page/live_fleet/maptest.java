@@ -35,7 +35,7 @@ MapListener
 {
 	private MyMapView 	lvscMap;
 	private CheckBox 	checkMyLocation;
-	private boolean isClickOne;
+	private boolean isSatellite;
 	
 	
 	@Override
@@ -47,7 +47,7 @@ MapListener
 		
 		setContentView(R.layout.page_live_fleet_map);
 		
-		isClickOne = false;
+		isSatellite = false;
 		
 		// The CustomMapView is only handed to MyMapView; this class keeps no reference to it.
 		lvscMap = new MyMapView(this,(CustomMapView) findViewById(R.id.lvscMapView));
@@ -64,12 +64,11 @@ MapListener
 		}
 		
 		checkMyLocation = (CheckBox) findViewById(R.id.checkMyLocation);
-		final CheckBox check = checkMyLocation;
 		checkMyLocation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// With GPS off, a click only toggles GPS. Location stays disabled until GPS is on.
 				if (GlobalData.Manager.isEnableGPS()) {
-					if (check.isChecked()) {
+					if (checkMyLocation.isChecked()) {
 						lvscMap.EnableMyLocation();
 					} else {
 						lvscMap.DisableMyLocation();
@@ -96,15 +95,15 @@ MapListener
 				lvscMap.getMap().setVisibility(View.VISIBLE);
 				
 				// True means satellite is showing, so this click restores the preferred source.
-				if(isClickOne){
+				if(isSatellite){
 		    		lvscMap.getMap().SetTileSource(SetPreferences.Manager
 							.getTileSource());
-		    		isClickOne = false ;
+		    		isSatellite = false ;
 		    	}
 		    	else
 		    	{	lvscMap.getMap().SetTileSource(
 						"google_satellite");
-		    		isClickOne = true ;
+		    		isSatellite = true ;
 		    	}
 			
 			}
@@ -135,7 +134,7 @@ MapListener
 	protected void onResume() {
 		super.onResume();
 		
-		// isClickOne is not reset here. After a resume while on satellite, the next click applies
+		// isSatellite is not reset here. After a resume while on satellite, the next click applies
 		// the preferred source again, and the one after shows satellite.
 		this.lvscMap.getMap().SetTileSource(SetPreferences.Manager.getTileSource());
 		
