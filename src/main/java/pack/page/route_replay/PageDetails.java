@@ -29,55 +29,55 @@ public class PageDetails extends Activity
 		setContentView(R.layout.page_details);
 		
 		Format formatterDate;
-		TextView text = (TextView) findViewById(R.id.dateNumb);
+		TextView dateText = (TextView) findViewById(R.id.dateNumb);
 		// Same language rule as the history list: month-first dates for English, day-first
 		// otherwise.
 		if (SetPreferences.Manager.getLanguage().equals("en"))
 			formatterDate = new SimpleDateFormat("MMM dd, yyyy");
 		else
 			formatterDate = new SimpleDateFormat("dd MMM yyyy");
-		text.setText("Date : " + formatterDate.format(GlobalData.Manager.actualDate));
+		dateText.setText("Date : " + formatterDate.format(GlobalData.Manager.actualDate));
 		
-		TextView text1 = (TextView) findViewById(R.id.nameCar);
-		text1.setText(GlobalData.Manager.actualCar.getNameCar()+" - "+GlobalData.Manager.actualCar.getNameDirver());
+		TextView carText = (TextView) findViewById(R.id.nameCar);
+		carText.setText(GlobalData.Manager.actualCar.getNameCar()+" - "+GlobalData.Manager.actualCar.getNameDirver());
 		
 		
-		TextView text2 = (TextView) findViewById(R.id.dateDep);
+		TextView dateDepText = (TextView) findViewById(R.id.dateDep);
 		// toLocaleString follows the device's default locale, not the language chosen in the
 		// preferences.
-		text2.setText(GlobalData.Manager.actualTrajet.getDateDeb().toLocaleString());
+		dateDepText.setText(GlobalData.Manager.actualTrajet.getDateDeb().toLocaleString());
 		
 		
 		
-		TextView text3 = (TextView) findViewById(R.id.dateArr);
-		text3.setText(GlobalData.Manager.actualTrajet.getDateFin().toLocaleString());
+		TextView dateArrText = (TextView) findViewById(R.id.dateArr);
+		dateArrText.setText(GlobalData.Manager.actualTrajet.getDateFin().toLocaleString());
 		
 		
-		TextView text4 = (TextView) findViewById(R.id.adrDep);
-		text4.setText(GlobalData.Manager.actualTrajet.getAdresseDepart());
+		TextView adrDepText = (TextView) findViewById(R.id.adrDep);
+		adrDepText.setText(GlobalData.Manager.actualTrajet.getAdresseDepart());
 		
-		TextView text5 = (TextView) findViewById(R.id.adrArr);
-		text5.setText(GlobalData.Manager.actualTrajet.getAdresseArrive());
+		TextView adrArrText = (TextView) findViewById(R.id.adrArr);
+		adrArrText.setText(GlobalData.Manager.actualTrajet.getAdresseArrive());
 		
-		TextView text6 = (TextView) findViewById(R.id.milage);
+		TextView mileageText = (TextView) findViewById(R.id.milage);
 		// The stored mileage is in meters.
-		text6.setText(getDisplayMileAge(GlobalData.Manager.actualTrajet.getMileAge()));
+		mileageText.setText(getDisplayMileAge(GlobalData.Manager.actualTrajet.getMileAge()));
 		
-		TextView text7 = (TextView) findViewById(R.id.moySpeed);
+		TextView moySpeedText = (TextView) findViewById(R.id.moySpeed);
 		// Speeds are shown as stored, only with a Km/h suffix.
-		text7.setText(GlobalData.Manager.actualTrajet.getMoySpeed()+"Km/h");
+		moySpeedText.setText(GlobalData.Manager.actualTrajet.getMoySpeed()+"Km/h");
 		
-		TextView text8 = (TextView) findViewById(R.id.maxSpeed);
-		text8.setText(GlobalData.Manager.actualTrajet.getMaxSpeed()+"Km/h");
+		TextView maxSpeedText = (TextView) findViewById(R.id.maxSpeed);
+		maxSpeedText.setText(GlobalData.Manager.actualTrajet.getMaxSpeed()+"Km/h");
 	}
 	  // Converts a mileage in meters to a kilometer label
 	  String getDisplayMileAge(int val)
 	  {
 		  // At most two decimals, with trailing zeros dropped: 12340 gives "12.34Km", 1500 gives
 		  // "1.5Km" and 5000 gives "5Km".
-		  DecimalFormat mDecimalConverter = new DecimalFormat("#.##");
-		 mDecimalConverter.setDecimalSeparatorAlwaysShown(false);
-		 return mDecimalConverter.format(val / 1000.0) + "Km";
+		  DecimalFormat decimalFormat = new DecimalFormat("#.##");
+		 decimalFormat.setDecimalSeparatorAlwaysShown(false);
+		 return decimalFormat.format(val / 1000.0) + "Km";
 	}
 
 }
