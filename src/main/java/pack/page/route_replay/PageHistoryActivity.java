@@ -113,21 +113,21 @@ public class PageHistoryActivity extends Activity
 
 			}
 		});
-		TextView text = (TextView) findViewById(R.id.page_history_summary_vehicle);
-		text.setText(GlobalData.Manager.actualCar.getNameCar() + " " + GlobalData.Manager.actualCar.getCodeVehicule());
-		TextView text1 = (TextView) findViewById(R.id.page_history_summary_startdate);
+		TextView vehicleText = (TextView) findViewById(R.id.page_history_summary_vehicle);
+		vehicleText.setText(GlobalData.Manager.actualCar.getNameCar() + " " + GlobalData.Manager.actualCar.getCodeVehicule());
+		TextView startDateText = (TextView) findViewById(R.id.page_history_summary_startdate);
 		// The summary shows only the first trip's start and end.
-		text1.setText(listTrajets.get(0).getDateDeb().toLocaleString());
-		TextView text2 = (TextView) findViewById(R.id.page_history_summary_enddate);
-		text2.setText(listTrajets.get(0).getDateFin().toLocaleString());
+		startDateText.setText(listTrajets.get(0).getDateDeb().toLocaleString());
+		TextView endDateText = (TextView) findViewById(R.id.page_history_summary_enddate);
+		endDateText.setText(listTrajets.get(0).getDateFin().toLocaleString());
 
-		TextView text3 = (TextView) findViewById(R.id.dateNumb);
+		TextView summaryText = (TextView) findViewById(R.id.dateNumb);
 		Format formatterDate;
 		if (SetPreferences.Manager.getLanguage().equals("en"))
 			formatterDate = new SimpleDateFormat("MMM dd, yyyy");
 		else
 			formatterDate = new SimpleDateFormat("dd MMM yyyy");
-		text3.setText(listTrajets.size() + " trajet(s) , Date : " + formatterDate.format(GlobalData.Manager.actualDate));
+		summaryText.setText(listTrajets.size() + " trajet(s) , Date : " + formatterDate.format(GlobalData.Manager.actualDate));
 
 	}
 
