@@ -62,8 +62,7 @@ public class PageHistoryActivity extends Activity
 				{
 				case 0:
 					// Fetch the trip positions first when they are not stored locally
-					boolean isInList = DatabaseManager.instance.CheckTrajetPositionByDate(GlobalData.Manager.actualTrajet);
-					if (!isInList)
+					if (!DatabaseManager.instance.CheckTrajetPositionByDate(GlobalData.Manager.actualTrajet))
 					{
 						ProgressHandler.Manager.ShowProgresse();
 						JSONParser jsonparser = new JSONParser();
