@@ -42,21 +42,21 @@ public class HistoryListAdapter extends ArrayAdapter<TrajetVehicle>
 			formatterDate = new SimpleDateFormat("dd MMM yyyy");
 			formatterTime = new SimpleDateFormat("HH:mm:ss");
 		}
-		LinearLayout list = (LinearLayout) inflater.inflate(resource, null);
+		LinearLayout row = (LinearLayout) inflater.inflate(resource, null);
 		final TrajetVehicle trajet = getItem(position);
-		TextView dateDep = ((TextView) list.findViewById(R.id.dateDep));
+		TextView dateDep = ((TextView) row.findViewById(R.id.dateDep));
 		// Date and time go on separate lines of one cell.
 		dateDep.setText(formatterDate.format(trajet.getDateDeb()) + "\n" + formatterTime.format(trajet.getDateDeb()));
 
-		TextView adrDep = (TextView) list.findViewById(R.id.adrDep);
+		TextView adrDep = (TextView) row.findViewById(R.id.adrDep);
 		adrDep.setText(trajet.getAdresseDepart());
-		TextView dateArr = (TextView) list.findViewById(R.id.dateArr);
+		TextView dateArr = (TextView) row.findViewById(R.id.dateArr);
 		dateArr.setText(formatterDate.format(trajet.getDateFin()) + "\n" + formatterTime.format(trajet.getDateFin()));
-		TextView adrArr = ((TextView) list.findViewById(R.id.adrArr));
+		TextView adrArr = ((TextView) row.findViewById(R.id.adrArr));
 		String endPlace=trajet.getAdresseArrive();
 		adrArr.setText(endPlace);
 
-		return list;
+		return row;
 	}
 
 	public HistoryListAdapter(Context context, int resource, List<TrajetVehicle> objects)
