@@ -53,8 +53,7 @@ public class HistoryListAdapter extends ArrayAdapter<TrajetVehicle>
 		TextView dateArr = (TextView) row.findViewById(R.id.dateArr);
 		dateArr.setText(formatterDate.format(trajet.getDateFin()) + "\n" + formatterTime.format(trajet.getDateFin()));
 		TextView adrArr = ((TextView) row.findViewById(R.id.adrArr));
-		String endPlace=trajet.getAdresseArrive();
-		adrArr.setText(endPlace);
+		adrArr.setText(trajet.getAdresseArrive());
 
 		return row;
 	}
