@@ -52,7 +52,7 @@ public class PageRouteReplayActivity extends Activity
 	 * The chosen day at local midnight. Set by setCurrentDateOnView and read when the trip list is
 	 * requested.
 	 */
-	private Date d;
+	private Date selectedDate;
 
 	private List<Car> listCars;
 	private ListView listView;
@@ -101,10 +101,10 @@ public class PageRouteReplayActivity extends Activity
 					                  
 					// Set before the checks so the downloaded data and PageHistoryActivity use the
 					// same day.
-					GlobalData.Manager.actualDate=d;
-					// Today is accepted because d is midnight of the chosen day, which is already
-					// before the current time.
-					if (d.after(new Date()))
+					GlobalData.Manager.actualDate=selectedDate;
+					// Today is accepted because selectedDate is midnight of the chosen day, which is
+					// already before the current time.
+					if (selectedDate.after(new Date()))
 					{
 						GlobalData.Manager.MessageBox("Infos", "veuillez choisir une date avant ou \ufffdgale au date d'ajourd'hui");
 
@@ -112,7 +112,7 @@ public class PageRouteReplayActivity extends Activity
 					{
 
 						// Download the trips of that day when none are stored locally
-						if (GlobalData.Manager.IsOnline()&& !(DatabaseManager.instance.CheckTrajetByDate(GlobalData.Manager.actualCar.getId(), d).size() != 0))
+						if (GlobalData.Manager.IsOnline()&& !(DatabaseManager.instance.CheckTrajetByDate(GlobalData.Manager.actualCar.getId(), selectedDate).size() != 0))
 						{
 							ProgressHandler.Manager.ShowProgresse();
 							// GlobalData months are 0-based, hence the +1. Parts are not
@@ -127,7 +127,7 @@ public class PageRouteReplayActivity extends Activity
 							// stored trips, the list opens without downloading.
 							if(!GlobalData.Manager.IsOnline())
 							GlobalData.Manager.ToastMessage("Pas de connexion");
-							if(DatabaseManager.instance.CheckTrajetByDate(GlobalData.Manager.actualCar.getId(), d).size() != 0)
+							if(DatabaseManager.instance.CheckTrajetByDate(GlobalData.Manager.actualCar.getId(), selectedDate).size() != 0)
 							GlobalData.Manager.LaunchActivityForResult(PageRouteReplayActivity.this, PageHistoryActivity.class);
 						}
 					}
@@ -181,7 +181,7 @@ public class PageRouteReplayActivity extends Activity
 		});
 		GlobalData.Manager.Searchengine(searchVec, listCars, listView, R.layout.page_route_replay_item, PageRouteReplayActivity.class);
 
-		// Must run in onCreate, because d is read as soon as the trip list is requested.
+		// Must run in onCreate, because selectedDate is read as soon as the trip list is requested.
 		setCurrentDateOnView();
 		ActionBar actionBar = (ActionBar)findViewById(R.id.actionbar);
 		ActionBar.IntentAction datePicker = new ActionBar.IntentAction(this, new View.OnClickListener()
@@ -216,7 +216,7 @@ public class PageRouteReplayActivity extends Activity
 		TextView text = (TextView) findViewById(R.id.datePick);
 		// This Date constructor takes years since 1900 and a 0-based month, and gives local
 		// midnight.
-		Date date=d= new Date(GlobalData.Manager.year-1900, GlobalData.Manager.month, GlobalData.Manager.day);
+		Date date=selectedDate= new Date(GlobalData.Manager.year-1900, GlobalData.Manager.month, GlobalData.Manager.day);
 		Format formatterDate ;
 		if (SetPreferences.Manager.getLanguage().equals("en"))
 			 formatterDate = new SimpleDateFormat("MMM dd, yyyy"); 
@@ -278,9 +278,9 @@ public class PageRouteReplayActivity extends Activity
 		ProgressHandler.Manager.init(PageRouteReplayActivity.this);
 		GlobalData.Manager.Init(PageRouteReplayActivity.this);
 		// Init sets today; the trip list is requested for the day chosen here.
-		GlobalData.Manager.year = d.getYear() + 1900;
-		GlobalData.Manager.month = d.getMonth();
-		GlobalData.Manager.day = d.getDate();
+		GlobalData.Manager.year = selectedDate.getYear() + 1900;
+		GlobalData.Manager.month = selectedDate.getMonth();
+		GlobalData.Manager.day = selectedDate.getDate();
 	}
 
 }
