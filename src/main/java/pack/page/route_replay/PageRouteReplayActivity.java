@@ -216,13 +216,13 @@ public class PageRouteReplayActivity extends Activity
 		TextView text = (TextView) findViewById(R.id.datePick);
 		// This Date constructor takes years since 1900 and a 0-based month, and gives local
 		// midnight.
-		Date date=selectedDate= new Date(GlobalData.Manager.year-1900, GlobalData.Manager.month, GlobalData.Manager.day);
+		selectedDate= new Date(GlobalData.Manager.year-1900, GlobalData.Manager.month, GlobalData.Manager.day);
 		Format formatterDate ;
 		if (SetPreferences.Manager.getLanguage().equals("en"))
 			 formatterDate = new SimpleDateFormat("MMM dd, yyyy"); 
 		else
 		 formatterDate = new SimpleDateFormat("dd MMM yyyy");
-		text.setText("Date : " + formatterDate.format(date));
+		text.setText("Date : " + formatterDate.format(selectedDate));
 	}
 
 	@Override
