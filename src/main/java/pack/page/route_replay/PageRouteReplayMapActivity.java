@@ -54,7 +54,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 	 * Replay cursor in minutes from the trip start. It is shared by the slider, the timer thread
 	 * and the UI runnable.
 	 */
-	private long i;
+	private long replayMinute;
 	private boolean stop, isCleanMap, scheduleOnece;
 	private TimerTask timerTask;
 	ActionBar.IntentAction detailsAction;
@@ -85,8 +85,8 @@ public class PageRouteReplayMapActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				// Pausing only sets stop. The timer task keeps firing and just pushes i back to
-				// the slider.
+				// Pausing only sets stop. The timer task keeps firing and just pushes replayMinute
+				// back to the slider.
 				if (playPauseBtn.isChecked()) {
 					stop = false;
 					startTimerUpdateMap();
@@ -139,14 +139,14 @@ public class PageRouteReplayMapActivity extends Activity implements
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		i = progress;
+		replayMinute = progress;
 
 		// Redraws only while paused, so dragging scrubs the replay. During playback the tick
 		// already redraws.
 		if (!playPauseBtn.isChecked()) {
 			isCleanMap = true;
-			researchPosition(i * 1000 * 60);
-			timeConverter(i * 1000 * 60);
+			researchPosition(replayMinute * 1000 * 60);
+			timeConverter(replayMinute * 1000 * 60);
 			SetCarMarOnMap();
 		}
 
@@ -204,11 +204,11 @@ public class PageRouteReplayMapActivity extends Activity implements
 			@Override
 			public void run() {
 				if (!stop) {
-					i++;
-					researchPosition(i * 1000 * 60);
-					timeConverter(i * 1000 * 60);
+					replayMinute++;
+					researchPosition(replayMinute * 1000 * 60);
+					timeConverter(replayMinute * 1000 * 60);
 				} else
-					seek.setProgress((int) i);
+					seek.setProgress((int) replayMinute);
 			}
 		};
 
@@ -257,13 +257,13 @@ public class PageRouteReplayMapActivity extends Activity implements
 				textTimer.setText("time : " + time);
 				bubble_date.setText("Date : " + researchPosTrajetByTime.get(researchPosTrajetByTime.size() - 1).getDatePos().toLocaleString());
 				bubble_vitesse.setText("Vitesse : " + researchPosTrajetByTime.get(researchPosTrajetByTime.size() - 1).getVitesse());
-				seek.setProgress((int) i);
+				seek.setProgress((int) replayMinute);
 
 				// Past the trip end: uncheck, rewind to 0 and stop. With isCleanMap false, the
 				// redraw below keeps the existing overlays.
-				if (i > timeTrajet) {
+				if (replayMinute > timeTrajet) {
 					playPauseBtn.setChecked(false);
-					i = 0;
+					replayMinute = 0;
 					stop = true;
 					isCleanMap = false;
 				}
