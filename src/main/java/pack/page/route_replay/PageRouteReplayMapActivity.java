@@ -178,8 +178,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 		try {
 
 			while (iterator.hasNext()) {
-				PositionTrajet account = iterator.next();
-				positionsTrajet.add(account);
+				positionsTrajet.add(iterator.next());
 			}
 		} finally {
 			try {
