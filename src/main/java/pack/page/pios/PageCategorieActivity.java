@@ -34,7 +34,7 @@ public class PageCategorieActivity extends Activity {
 	 * Satellite toggle state. False means the map uses the tile source from preferences.
 	 */
 	boolean IsSatellite = false;
-	private boolean checkOne;
+	private boolean isMapShown;
 	private MyMapView myMap;
 	private RelativeLayout rl;
 	ActionBar actionBar;
@@ -115,10 +115,10 @@ public class PageCategorieActivity extends Activity {
 			public void onClick(View v) {
 
 				if (checkList.isChecked()) {
-					// checkOne is true while the map is shown. Tapping the already active mode
+					// isMapShown is true while the map is shown. Tapping the already active mode
 					// does nothing.
-					if (checkOne) {
-						checkOne = false;
+					if (isMapShown) {
+						isMapShown = false;
 						checkMap.setChecked(false);
 						listView.setVisibility(View.VISIBLE);
 						myMap.RemoveOverLays();
@@ -139,8 +139,8 @@ public class PageCategorieActivity extends Activity {
 			public void onClick(View v) {
 
 				if (checkMap.isChecked()) {
-					if (!checkOne) {
-						checkOne = true;
+					if (!isMapShown) {
+						isMapShown = true;
 						listView.setVisibility(View.GONE);
 						rl.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.linear_color));

@@ -38,7 +38,7 @@ public class PagePOIs extends Activity implements OpenStreetMapConstants {
 	private ListView listView;
 	private EditText search;
 	private RadioButton checkList, checkMap;
-	private boolean checkOne;
+	private boolean isMapShown;
 	private MyMapView myMap;
 	private RelativeLayout rl;
 	ActionBar mActionBar;
@@ -156,8 +156,8 @@ public class PagePOIs extends Activity implements OpenStreetMapConstants {
 			public void onClick(View v) {
 
 				if (checkList.isChecked()) {
-					if (checkOne) {
-						checkOne = false;
+					if (isMapShown) {
+						isMapShown = false;
 						checkMap.setChecked(false);
 						listView.setVisibility(View.VISIBLE);
 						myMap.getMap().setVisibility(View.GONE);
@@ -175,8 +175,8 @@ public class PagePOIs extends Activity implements OpenStreetMapConstants {
 			public void onClick(View v) {
 
 				if (checkMap.isChecked()) {
-					if (!checkOne) {
-						checkOne = true;
+					if (!isMapShown) {
+						isMapShown = true;
 						listView.setVisibility(View.GONE);
 						rl.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.linear_color));

@@ -34,7 +34,7 @@ public class PageSubCategorieActivity extends Activity {
 	private List<ACatPOI> list;
 	private ListView listView;
 	private RadioButton checkList, checkMap;
-	private boolean checkOne;
+	private boolean isMapShown;
 	private MyMapView myMap;
 	private RelativeLayout rl;
 	ActionBar mActionBar;
@@ -168,8 +168,8 @@ public class PageSubCategorieActivity extends Activity {
 			public void onClick(View v) {
 
 				if (checkList.isChecked()) {
-					if (checkOne) {
-						checkOne = false;
+					if (isMapShown) {
+						isMapShown = false;
 						checkMap.setChecked(false);
 						listView.setVisibility(View.VISIBLE);
 						myMap.RemoveOverLays();
@@ -187,8 +187,8 @@ public class PageSubCategorieActivity extends Activity {
 			public void onClick(View v) {
 
 				if (checkMap.isChecked()) {
-					if (!checkOne) {
-						checkOne = true;
+					if (!isMapShown) {
+						isMapShown = true;
 						listView.setVisibility(View.GONE);
 						rl.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.linear_color));
