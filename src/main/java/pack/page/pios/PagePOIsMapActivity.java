@@ -36,7 +36,7 @@ public class PagePOIsMapActivity extends Activity implements
 	/**
 	 * Satellite toggle state. False means the preference tile source is in use.
 	 */
-	boolean isClickOne = false;
+	boolean isSatellite = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,14 +75,14 @@ public class PagePOIsMapActivity extends Activity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (isClickOne) {
+						if (isSatellite) {
 							lvscMap.getMap().SetTileSource(
 									SetPreferences.Manager.getTileSource());
-							isClickOne = false;
+							isSatellite = false;
 						} else {
 							lvscMap.getMap()
 									.SetTileSource("google_satellite");
-							isClickOne = true;
+							isSatellite = true;
 						}
 
 					}
