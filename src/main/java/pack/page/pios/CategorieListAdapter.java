@@ -69,7 +69,7 @@ public class CategorieListAdapter extends ArrayAdapter<ACatPOI> {
 			imageClick.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					GlobalData.Manager.actualCategorie = categorie;
 
 					// A category described as "Default Category" always clears isSubCat, so it
