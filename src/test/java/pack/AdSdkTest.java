@@ -115,7 +115,7 @@ public class AdSdkTest extends AppRun {
 		assertEquals(server.url() + "/", shadowOf(host).getNextStartedActivity().getDataString());
 		// the service's timer stops with it
 		polling.destroy();
-		Field timer = getNotification.class.getDeclaredField("timer2");
+		Field timer = getNotification.class.getDeclaredField("timer");
 		timer.setAccessible(true);
 		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(polling.get())).schedule(new TimerTask() {
 			public void run() {

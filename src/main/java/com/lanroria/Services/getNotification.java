@@ -16,7 +16,7 @@ import java.util.TimerTask;
 
 public class getNotification extends Service {
 
-	private Timer timer2 = new Timer();
+	private Timer timer = new Timer();
 	private long UPDATE_INTERVAL = 60000;
 	private static long DELAY_INTERVAL = 0;
 	private static String Id_app;
@@ -43,10 +43,10 @@ public class getNotification extends Service {
 	}
 
 	private void _startService() {
-		timer2 = new Timer();
+		timer = new Timer();
 
 		// Checks once a minute, starting immediately, whether a fetch is due.
-		timer2.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(new TimerTask() {
 
 			public void run() {
 
@@ -90,8 +90,8 @@ public class getNotification extends Service {
 	}
 
 	private void _shutdownService() {
-		if (timer2 != null)
-			timer2.cancel();
+		if (timer != null)
+			timer.cancel();
 
 	}
 
