@@ -63,17 +63,17 @@ public class SignInTest extends AppRun {
 	@Test
 	public void newUserCleansStoredDataSameUserKeepsIt() {
 		dashboard();
-		Car car = DatabaseManager.instance.getCartWithId(1);
+		Car car = DatabaseManager.instance.getCarWithId(1);
 		car.setWatch(true);
 		DatabaseManager.instance.updateCarItem(car);
 		SetPreferences.Manager.setAlertDate(GlobalData.Manager.convertStringToDate("2015-03-10T12:00:00"));
 		dashboard();
-		assertTrue(DatabaseManager.instance.getCartWithId(1).isWatch());
+		assertTrue(DatabaseManager.instance.getCarWithId(1).isWatch());
 		assertEquals("2015-03-10T12:00:00", GlobalData.Manager.convertDateToString(SetPreferences.Manager.getAlertDate()));
 		SiginActivity sigin = signIn("manager", "manager123");
 		awaitStarted(sigin);
 		next(ActivityDashBoard.class);
-		assertFalse(DatabaseManager.instance.getCartWithId(1).isWatch());
+		assertFalse(DatabaseManager.instance.getCarWithId(1).isWatch());
 		assertEquals("2000-01-01T00:00:00", GlobalData.Manager.convertDateToString(SetPreferences.Manager.getAlertDate()));
 	}
 }

@@ -222,7 +222,7 @@ public class ActivityDashBoard extends Activity {
                 case R.id.dashboard_button_alerts:
                     // No activity is launched in this case. It shows progress and starts the
                     // alerts request built from the alert type count and date.
-                    ProgressHandler.Manager.ShowProgresse();
+                    ProgressHandler.Manager.ShowProgress();
                     int typesNumber = GlobalData.Manager.getTypeAlertsNumber();
                     String date = GlobalData.Manager.getDateAlerts();
 
@@ -233,8 +233,8 @@ public class ActivityDashBoard extends Activity {
                 case R.id.dashboard_button_pois:
                     // Categories are fetched only when the local database holds none. Otherwise
                     // the page opens at once.
-                    if (DatabaseManager.instance.getCatgories().size() == 0) {
-                        ProgressHandler.Manager.ShowProgresse();
+                    if (DatabaseManager.instance.getCategories().size() == 0) {
+                        ProgressHandler.Manager.ShowProgress();
                         // Reloads pois off the UI thread and then reports code 4 through
                         // ProgressHandler. A failure prints a stack trace and reports -2.
                         Thread thread = new Thread() {
@@ -246,11 +246,11 @@ public class ActivityDashBoard extends Activity {
                                     final JSONParser jsonparser = new JSONParser();
                                     jsonparser.ReLoadPois();
 
-                                    ProgressHandler.Manager.sendReponse(4);
+                                    ProgressHandler.Manager.sendResponse(4);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ProgressHandler.Manager.sendReponse(-2);
+                                    ProgressHandler.Manager.sendResponse(-2);
                                 }
 
                             }

@@ -61,7 +61,7 @@ public class SiginActivity extends Activity {
             loginMessage.setText("invalid password");
         }else{
             loginMessage.setText("");
-            ProgressHandler.Manager.ShowProgresse();
+            ProgressHandler.Manager.ShowProgress();
 
             new Thread( new Runnable() {
                 public void run() {
@@ -137,7 +137,7 @@ public class SiginActivity extends Activity {
             }
         }
 
-        ProgressHandler.Manager.ShowProgresse();
+        ProgressHandler.Manager.ShowProgress();
 
         int sizeItemCar = DatabaseManager.instance.getAllCarItems().size();
         if(0 == sizeItemCar)

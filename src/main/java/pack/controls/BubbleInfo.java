@@ -41,7 +41,7 @@ public class BubbleInfo extends DefaultInfoWindow
         stateImage.setImageBitmap(GlobalData.Manager.GetCarIconMarker(car));
 
         TextView textDriver = (TextView)mView.findViewById(R.id.bubble_title);
-        textDriver.setText(car.getNameDirver() + car.getNameCar() + " (" + car.getMatricule() + ")");
+        textDriver.setText(car.getNameDriver() + car.getNameCar() + " (" + car.getMatricule() + ")");
 
         TextView textDate = (TextView)mView.findViewById(R.id.bubble_date);
         textDate.setText(car.getDate().toLocaleString());

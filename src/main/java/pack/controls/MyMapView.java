@@ -313,7 +313,7 @@ public class MyMapView implements  OpenStreetMapConstants{
      * come from GlobalData.Manager.actualTrajet, not from the two positions passed in. The view
      * centres on the start.
      */
-    public void SetStartEndMar(PositionTrajet carStart,PositionTrajet carEnd){
+    public void SetStartEndMark(PositionTrajet carStart,PositionTrajet carEnd){
 
         List<ExtendedOverlayItem> items = new ArrayList<ExtendedOverlayItem>();
         items.add(new ExtendedOverlayItem("Depart :", GlobalData.Manager.actualTrajet.getAdresseDepart(), carStart.getPosition(),context));

@@ -289,7 +289,7 @@ public class MyMapView2 extends CustomMapView implements  OpenStreetMapConstants
      * Item 0 is the start, item 1 the end. The texts come from GlobalData.Manager.actualTrajet,
      * and the view centres on the start.
      */
-    public void SetStartEndMar(PositionTrajet carStart,PositionTrajet carEnd){
+    public void SetStartEndMark(PositionTrajet carStart,PositionTrajet carEnd){
         List<ExtendedOverlayItem> items = new ArrayList<ExtendedOverlayItem>();
         items.add(new ExtendedOverlayItem("Depart :", GlobalData.Manager.actualTrajet.getAdresseDepart(), carStart.getPosition(),mContext));                 
         items.get(0).setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);  

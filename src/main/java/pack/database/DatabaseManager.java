@@ -167,7 +167,7 @@ public class DatabaseManager {
     /**
      * Same paging as the alerts, ordered by the car column "date" from newest to oldest.
      */
-    public List<Car> getSkipCartWith(int limit, int offset) {
+    public List<Car> getSkipCarWith(int limit, int offset) {
         List<Car> cars = null;
         QueryBuilder<Car, Integer> queryBuilder = getHelper().getCarDao().queryBuilder();
         try {
@@ -346,7 +346,7 @@ public class DatabaseManager {
         }
     }
 
-    public Car getCartWithId(int carId) {
+    public Car getCarWithId(int carId) {
         Car car = null;
 
         try {
@@ -656,7 +656,7 @@ public class DatabaseManager {
         return list;
     }
 
-    public List<Categorie> getCatgories() {
+    public List<Categorie> getCategories() {
         List<Categorie> cats = null;
         QueryBuilder<Categorie, Integer> queryBuilder = getHelper().getCategorieDao().queryBuilder();
         try {

@@ -996,7 +996,7 @@ public class GlobalData {
 										.contains(newFilter)
 								|| car.getMatricule().toLowerCase()
 										.contains(newFilter)
-								|| car.getNameDirver().toLowerCase()
+								|| car.getNameDriver().toLowerCase()
 										.contains(newFilter)
 								|| car.getState().toLowerCase()
 										.contains(newFilter)) {
@@ -1033,7 +1033,7 @@ public class GlobalData {
 										.toLowerCase().contains(newFilter)
 								|| alert.getCar().getMatricule().toLowerCase()
 										.contains(newFilter)
-								|| alert.getCar().getNameDirver().toLowerCase()
+								|| alert.getCar().getNameDriver().toLowerCase()
 										.contains(newFilter)
 								|| alert.getCar().getState().toLowerCase()
 										.contains(newFilter)) {

@@ -129,7 +129,7 @@ public class JSONParser{
 									// The flag is cleared before replying, so the next request
 									// starts from false.
 									isFinish=false;
-									ProgressHandler.Manager.sendReponse(0);
+									ProgressHandler.Manager.sendResponse(0);
 								}
 							}
 							if(whichClass==PageRouteReplayActivity.class){
@@ -140,11 +140,11 @@ public class JSONParser{
 								}else{
 									// An empty trip list reports -1 and never sets the flag, so
 									// code 1 is not sent as well.
-									ProgressHandler.Manager.sendReponse(-1);
+									ProgressHandler.Manager.sendResponse(-1);
 								}
 								if(isFinish){
 									isFinish=false;
-									ProgressHandler.Manager.sendReponse(1);
+									ProgressHandler.Manager.sendResponse(1);
 								}
 							}
 							if(whichClass==PageHistoryActivity.class){
@@ -157,7 +157,7 @@ public class JSONParser{
 								}
 								if(isFinish){
 									isFinish=false;
-									ProgressHandler.Manager.sendReponse(2);
+									ProgressHandler.Manager.sendResponse(2);
 								}
 							}
 							if(whichClass==Alert.class){
@@ -170,15 +170,15 @@ public class JSONParser{
 								}
 								if(isFinish){
 									isFinish=false;
-									ProgressHandler.Manager.sendReponse(3);
+									ProgressHandler.Manager.sendResponse(3);
 								}
 							}
 						}else{
 							// An empty body sends -3 for alerts and -2 for every other class.
 							if(whichClass==Alert.class)
-								ProgressHandler.Manager.sendReponse(-3);
+								ProgressHandler.Manager.sendResponse(-3);
 							else
-								ProgressHandler.Manager.sendReponse(-2);
+								ProgressHandler.Manager.sendResponse(-2);
 						}
 					}
 					
@@ -186,16 +186,16 @@ public class JSONParser{
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					// Each failure answers as an empty body does, so the page waiting for a code is told.
-					ProgressHandler.Manager.sendReponse(whichClass==Alert.class ? -3 : -2);
+					ProgressHandler.Manager.sendResponse(whichClass==Alert.class ? -3 : -2);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					ProgressHandler.Manager.sendReponse(whichClass==Alert.class ? -3 : -2);
+					ProgressHandler.Manager.sendResponse(whichClass==Alert.class ? -3 : -2);
 				} catch (IOException e) {
 					e.printStackTrace();
-					ProgressHandler.Manager.sendReponse(whichClass==Alert.class ? -3 : -2);
+					ProgressHandler.Manager.sendResponse(whichClass==Alert.class ? -3 : -2);
 				} catch (JSONException e) {
 					Log.e("JSON Parser", "Error parsing data " + e.toString());
-					ProgressHandler.Manager.sendReponse(whichClass==Alert.class ? -3 : -2);
+					ProgressHandler.Manager.sendResponse(whichClass==Alert.class ? -3 : -2);
 				}
 			}
 		};

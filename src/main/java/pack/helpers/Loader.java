@@ -227,7 +227,7 @@ public class Loader {
         	jsonArray = json.getJSONArray(TagsDB.TAG_TRAVELS);
 	        int length = jsonArray.length();
 	        if(length == 0){
-	        	ProgressHandler.Manager.sendReponse(-1);
+	        	ProgressHandler.Manager.sendResponse(-1);
 	        	JSONParser.setFinish(false);
 	        }else{
 	            for(int i = 0; i < length; i++){

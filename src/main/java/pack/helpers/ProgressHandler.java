@@ -17,7 +17,7 @@ import pack.page.route_replay.PageHistoryActivity;
 import pack.page.route_replay.PageRouteReplayMapActivity;
 
 /**
- * Process-wide singleton. init must run before ShowProgresse, DismissShowProgress or sendReponse,
+ * Process-wide singleton. init must run before ShowProgress, DismissShowProgress or sendResponse,
  * or the dialog field is still null.
  */
 public class ProgressHandler {
@@ -38,7 +38,7 @@ public class ProgressHandler {
 		progressDialog = new ProgressDialog(ctx);
 	}
 
-	public void ShowProgresse() {
+	public void ShowProgress() {
 		progressDialog.setMessage("Loading ...");
 		progressDialog.show();
 	}
@@ -49,7 +49,7 @@ public class ProgressHandler {
   
 	/**
 	 * Built with the no-argument constructor, so messages run on the thread that first created the
-	 * singleton. sendReponse may be called from any thread.
+	 * singleton. sendResponse may be called from any thread.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -129,7 +129,7 @@ public class ProgressHandler {
 	}
 
 	@SuppressLint("HandlerLeak")
-	public void sendReponse(int rps) {
+	public void sendResponse(int rps) {
 		mHandler.sendEmptyMessage(rps);
 	}
 	

@@ -140,7 +140,7 @@ public class Alert implements Comparable<Alert> {
 	}
 
 	public String getTitle() {
-		return mCar.getNameCar() + " - " + mCar.getNameDirver();
+		return mCar.getNameCar() + " - " + mCar.getNameDriver();
 	}
 	
 	public String getTitle2() {

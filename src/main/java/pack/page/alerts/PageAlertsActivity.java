@@ -218,7 +218,7 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        ProgressHandler.Manager.ShowProgresse();
+                        ProgressHandler.Manager.ShowProgress();
 
                         // Marks every unconfirmed alert as confirmed one by one, then reloads all
                         // alerts. If the query returns null, nothing is updated and the shown list
@@ -657,7 +657,7 @@ public class PageAlertsActivity extends Activity implements OpenStreetMapConstan
     private class LoadMoreListView extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            ProgressHandler.Manager.ShowProgresse();
+            ProgressHandler.Manager.ShowProgress();
         }
 
         @Override

@@ -173,14 +173,14 @@ public class Car implements Comparable<Car> {
 		this.matricule = matricule;
 	}
 
-	public String getNameDirver() {
+	public String getNameDriver() {
 		if (nameDriver != null)
 			return nameDriver;
 		else
 			return "";
 	}
 
-	public void setNameDirver(String nameDriver) {
+	public void setNameDriver(String nameDriver) {
 		this.nameDriver = nameDriver;
 	}
 

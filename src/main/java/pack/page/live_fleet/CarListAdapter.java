@@ -52,14 +52,14 @@ public class CarListAdapter extends ArrayAdapter<Car> {
 		Car car = getItem(position);
 
 		// A driver name of "[]" means no driver. Such a row shows only "name (code) (plate)".
-		if (car.getNameDirver().equals("[]"))
+		if (car.getNameDriver().equals("[]"))
 			holder.txtCar.setText(car.getNameCar() + " ("
 					+ car.getCodeVehicule() + ")" + " (" + car.getMatricule()
 					+ ")");
 		else
 			holder.txtCar.setText(car.getNameCar() + " ("
 					+ car.getCodeVehicule() + ")" + " (" + car.getMatricule()
-					+ ")" + " - " + car.getNameDirver());
+					+ ")" + " - " + car.getNameDriver());
 
 		// The car's date must be non-null, or this throws.
 		holder.dateVec.setText(car.getDate().toLocaleString());

@@ -166,7 +166,7 @@ public class PageLiveFleetActivity extends Activity implements
 		// page the list and map display.
 		listCars = DatabaseManager.instance.getAllCarItems();
 
-		GlobalData.Manager.actualListCar = DatabaseManager.instance.getSkipCartWith(limit,
+		GlobalData.Manager.actualListCar = DatabaseManager.instance.getSkipCarWith(limit,
 				offset);
 
 		// initializing listView
@@ -572,7 +572,7 @@ public class PageLiveFleetActivity extends Activity implements
 		@Override
 		protected void onPreExecute() {
 
-			ProgressHandler.Manager.ShowProgresse();
+			ProgressHandler.Manager.ShowProgress();
 
 		}
 
@@ -603,7 +603,7 @@ public class PageLiveFleetActivity extends Activity implements
 
 					// listCars is replaced by the new page, so status filters then apply to this
 					// page only; the search engine keeps the list it was given in onCreate.
-					listCars = DatabaseManager.instance.getSkipCartWith(limit, offset);
+					listCars = DatabaseManager.instance.getSkipCarWith(limit, offset);
 
 					GlobalData.Manager.actualListCar = listCars;
 

@@ -90,7 +90,7 @@ public class PageLiveFleetCompassActivity extends Activity {
 			stateImage.setImageBitmap(GlobalData.Manager
 					.GetCarIconMarker(GlobalData.Manager.actualCar));
 			textDriver
-					.setText(GlobalData.Manager.actualCar.getNameDirver()
+					.setText(GlobalData.Manager.actualCar.getNameDriver()
 							+ " - "
 							+ GlobalData.Manager.actualCar.getNameCar());
 			textDate.setText(GlobalData.Manager.actualCar.getDate()

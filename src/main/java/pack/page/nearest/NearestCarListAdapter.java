@@ -63,7 +63,7 @@ public class NearestCarListAdapter extends ArrayAdapter<Car>
 	        
 	        
 	        TextView txtCar = (TextView)carView.findViewById(R.id.nomVec);
-	        txtCar.setText(car.getNameCar() + " " + car.getCodeVehicule() +" - " + car.getNameDirver());
+	        txtCar.setText(car.getNameCar() + " " + car.getCodeVehicule() +" - " + car.getNameDriver());
 	        
 	        TextView adrVec = (TextView)carView.findViewById(R.id.adressVec);
 	      

@@ -74,7 +74,7 @@ public class PageCategorieActivity extends Activity {
 		list = new ArrayList<ACatPOI>();
 		// Categories are copied into a list of ACatPOI so the shared adapter can take them.
 		// Indexes match the list view positions used in the click handler.
-		for(Categorie cat : DatabaseManager.instance.getCatgories()){
+		for(Categorie cat : DatabaseManager.instance.getCategories()){
 			list.add(cat);
 		}
 		

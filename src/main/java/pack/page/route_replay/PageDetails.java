@@ -39,7 +39,7 @@ public class PageDetails extends Activity
 		dateText.setText("Date : " + formatterDate.format(GlobalData.Manager.actualDate));
 		
 		TextView carText = (TextView) findViewById(R.id.nameCar);
-		carText.setText(GlobalData.Manager.actualCar.getNameCar()+" - "+GlobalData.Manager.actualCar.getNameDirver());
+		carText.setText(GlobalData.Manager.actualCar.getNameCar()+" - "+GlobalData.Manager.actualCar.getNameDriver());
 		
 		
 		TextView dateDepText = (TextView) findViewById(R.id.dateDep);

@@ -64,7 +64,7 @@ public class PageHistoryActivity extends Activity
 					// Fetch the trip positions first when they are not stored locally
 					if (!DatabaseManager.instance.CheckTrajetPositionByDate(GlobalData.Manager.actualTrajet))
 					{
-						ProgressHandler.Manager.ShowProgresse();
+						ProgressHandler.Manager.ShowProgress();
 						JSONParser jsonparser = new JSONParser();
 						// On this path the replay map is not opened here. What follows the
 						// download is up to JSONParser, which receives this class.

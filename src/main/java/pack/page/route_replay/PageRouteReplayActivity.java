@@ -114,7 +114,7 @@ public class PageRouteReplayActivity extends Activity
 						// Download the trips of that day when none are stored locally
 						if (GlobalData.Manager.IsOnline()&& !(DatabaseManager.instance.CheckTrajetByDate(GlobalData.Manager.actualCar.getId(), selectedDate).size() != 0))
 						{
-							ProgressHandler.Manager.ShowProgresse();
+							ProgressHandler.Manager.ShowProgress();
 							// GlobalData months are 0-based, hence the +1. Parts are not
 							// zero-padded, so month index 2 and day 5 end in "-3-5".
 							String date = (GlobalData.Manager.year + "-" + (GlobalData.Manager.month + 1) + "-" + (GlobalData.Manager.day));

@@ -217,7 +217,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 		
 		for (PositionTrajet pos : this.positionsTrajet) {
 			listCar.add(new Car(actualCar.getId(),actualCar.getNameCar(),actualCar.getCodeVehicule(),
-							actualCar.getMatricule(),actualCar.getNameDirver(), pos.getDatePos() ,pos.getVitesse(),pos.getPosition(),
+							actualCar.getMatricule(),actualCar.getNameDriver(), pos.getDatePos() ,pos.getVitesse(),pos.getPosition(),
 							"", pos.getDirection(),0));
 		}
 
@@ -226,7 +226,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 		myMap.SetCarsMark(listCar);
 		myMap.SetCenter(this.positionsTrajet.get(0).getPosition());
 		myMap.SetZoom(12);
-		myMap.SetStartEndMar(this.positionsTrajet.get(0), this.positionsTrajet.get(this.positionsTrajet.size()-1));
+		myMap.SetStartEndMark(this.positionsTrajet.get(0), this.positionsTrajet.get(this.positionsTrajet.size()-1));
 
 	}
 
@@ -296,7 +296,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 
 		for (PositionTrajet pos : this.researchPosTrajetByTime) {
 			listCar.add(new Car(actualCar.getId(),actualCar.getNameCar(),actualCar.getCodeVehicule(),
-					actualCar.getMatricule(),actualCar.getNameDirver(), pos.getDatePos() ,pos.getVitesse(),pos.getPosition(),
+					actualCar.getMatricule(),actualCar.getNameDriver(), pos.getDatePos() ,pos.getVitesse(),pos.getPosition(),
 					"", pos.getDirection(),0));
 		}
 	
@@ -309,7 +309,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 
 		myMap.SetCarsMark(listCar);
 		// Start and end markers are added again on every redraw.
-		myMap.SetStartEndMar(this.positionsTrajet.get(0), this.positionsTrajet.get(this.positionsTrajet.size()-1));
+		myMap.SetStartEndMark(this.positionsTrajet.get(0), this.positionsTrajet.get(this.positionsTrajet.size()-1));
 		myMap.SetCenter(listCar.get(listCar.size()-1).getPosition());
 
 		myMap.Refresh();
