@@ -74,7 +74,7 @@ public class PageRouteReplayActivity extends Activity
 		ActionItem mapCarItem = new ActionItem(0, getText(R.string.showOnMap).toString(),getResources()
 				.getDrawable(R.drawable.ico_action_map));
 
-		ActionItem hitoryCarItem = new ActionItem(1, getText(R.string.trajetList).toString(), getResources().getDrawable(
+		ActionItem historyCarItem = new ActionItem(1, getText(R.string.trajetList).toString(), getResources().getDrawable(
 				R.drawable.ico_action_history));
 		
 		ActionItem compassItem = new ActionItem(2, getText(R.string.Compass).toString(), getResources().getDrawable(
@@ -82,7 +82,7 @@ public class PageRouteReplayActivity extends Activity
 		mQuickAction = new QuickAction(this);
 		
 		mQuickAction.addActionItem(mapCarItem);
-		mQuickAction.addActionItem(hitoryCarItem);
+		mQuickAction.addActionItem(historyCarItem);
 		mQuickAction.addActionItem(compassItem);
 		
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()

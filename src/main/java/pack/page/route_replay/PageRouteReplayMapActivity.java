@@ -55,12 +55,12 @@ public class PageRouteReplayMapActivity extends Activity implements
 	 * and the UI runnable.
 	 */
 	private long replayMinute;
-	private boolean stop, isCleanMap, scheduleOnece;
+	private boolean stop, isCleanMap, scheduleOnce;
 	private TimerTask timerTask;
 	ActionBar.IntentAction detailsAction;
 	ActionBar.IntentAction mapSwitcherAction;
 
-	boolean IsSateliteMap = false;
+	boolean IsSatellite = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,13 +119,13 @@ public class PageRouteReplayMapActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 
-						if (IsSateliteMap) {
+						if (IsSatellite) {
 							myMap.getMap().SetTileSource(
 									SetPreferences.Manager.getTileSource());
-							IsSateliteMap = false;
+							IsSatellite = false;
 						} else {
 							myMap.getMap().SetTileSource("google_satellite");
-							IsSateliteMap = true;
+							IsSatellite = true;
 						}
 					}
 				}, R.drawable.ico_control_action_bar_satellite);
@@ -147,7 +147,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 			isCleanMap = true;
 			researchPosition(replayMinute * 1000 * 60);
 			timeConverter(replayMinute * 1000 * 60);
-			SetCarMarOnMap();
+			SetCarMarkOnMap();
 		}
 
 	}
@@ -165,7 +165,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 	 * are read below.
 	 */
 	public void initPosTrajet() {
-		scheduleOnece = false;
+		scheduleOnce = false;
 		isCleanMap = true;
 		stop = false;
 		actualCar = GlobalData.Manager.actualCar;
@@ -234,9 +234,9 @@ public class PageRouteReplayMapActivity extends Activity implements
 		isCleanMap = true;
 		// A TimerTask can be scheduled only once; a second schedule throws IllegalStateException.
 		// Later plays reuse the running task.
-		if (!scheduleOnece) {
+		if (!scheduleOnce) {
 			timer.schedule(timerTask, 1000, 1000);
-			scheduleOnece = true;
+			scheduleOnce = true;
 		}
 	}
 
@@ -266,7 +266,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 					stop = true;
 					isCleanMap = false;
 				}
-				SetCarMarOnMap();
+				SetCarMarkOnMap();
 			}
 		});
 	}
@@ -288,7 +288,7 @@ public class PageRouteReplayMapActivity extends Activity implements
 		researchPosTrajetByTime = reached;
 	}
 
-	private void SetCarMarOnMap() {
+	private void SetCarMarkOnMap() {
 
 		List<Car> listCar;
 
